@@ -1,0 +1,56 @@
+package com.elnonia.alphabet.operators;
+
+import com.elnonia.common.activities.uni.UniItem;
+import com.elnonia.common.activities.uni.arrangers.UniItemLayout;
+import com.elnonia.common.activities.uni.canvas.UniCanvas;
+import com.elnonia.common.activities.uni.special_uni_items.UniCompositeItem;
+import com.elnonia.common.helpers.StringHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public class SlogsLettersOperator extends ComplexItemsOperator {
+
+	@Override
+	public List<UniItem> reArrangeItems(UniCanvas canvas,
+			UniItemLayout layout) {
+		layout.reset();
+		clearUsedItems();		
+		
+		// The slog list comes from the flags of the first item named "slogs"; with no such item,
+		// get(0) throws.
+		List<String> acceptableSlogs = StringHelper.parseString(getItemsForName("slogs").get(0).getFlags());
+		List<UniItem> realItems = new LinkedList<UniItem>();
+		
+		for (String slog: acceptableSlogs) {
+			realItems.add(getUniCompositeItemForLetter(slog, true));
+		}
+		
+		Collections.shuffle(realItems);
+		
+		List<UniItem> letters = getItemsForGroup("element");
+		
+		Collections.shuffle(letters);
+		
+		// Shuffling before taking index 0 picks a random letter. An empty "element" group throws
+		// here.
+		UniItem letter = getCachedUniItem(letters.get(0));
+		letter.setFlags("ratio[2]");
+		
+		UniCompositeItem compositeItem = new UniCompositeItem(activity, UniCompositeItem.TYPE.CENTERED);
+		compositeItem.addUniItem(getItemForName("house", false));
+		compositeItem.addUniItem(letter);
+		
+		// The house-and-letter item is inserted after the shuffle, so it always takes the first
+		// place.
+		realItems.add(0, compositeItem);
+		
+		List<UniItem> result = new ArrayList<UniItem>();
+		result.addAll(layout.putItemsOnPlaces(-1, realItems)); 
+		
+		layout.finalize(canvas);
+		return result;
+	}
+}

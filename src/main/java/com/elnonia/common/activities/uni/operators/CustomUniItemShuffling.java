@@ -1,0 +1,31 @@
+package com.elnonia.common.activities.uni.operators;
+
+import com.elnonia.common.activities.CommonSurfaceActivity;
+import com.elnonia.common.helpers.StringHelper;
+
+public class CustomUniItemShuffling extends UniOperator {
+
+	@Override
+	public UniOperator newObject(String init, CommonSurfaceActivity activity) {
+		// The "class" property names the operator class; without it, the whole init string is
+		// taken as the class name.
+		String className = (String) StringHelper.getProperties(init).get("class");
+		if (className == null) {
+			className = init; 
+		}
+		if (className == null) {
+			throw new RuntimeException("Property class name is mandatory for CustomUniItemShuffling");
+		}
+		try {
+			Class<?> someClass = Class.forName(className);
+			// The loaded class needs a public no-argument constructor and must extend UniOperator,
+			// or this throws.
+			UniOperator schuffling = (UniOperator) someClass.newInstance();
+			schuffling.setProperty(init);
+			return schuffling;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}		
+	}
+
+}

@@ -18,6 +18,8 @@ public class XMLLoader {
 		Log.d("xml_parser", "Parsing XML=" + Integer.toHexString(resourceXml));
 		try {
 			final SAXParserFactory parseFactory = SAXParserFactory.newInstance();
+			// Element and attribute local names are only reported by a namespace-aware parser.
+			parseFactory.setNamespaceAware(true);
 			final SAXParser xmlParser = parseFactory.newSAXParser();
 			final XMLReader xmlIn = xmlParser.getXMLReader();
 			// Only the content handler is attached, so the handler's error callbacks are never

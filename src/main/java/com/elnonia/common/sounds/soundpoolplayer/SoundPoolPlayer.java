@@ -129,6 +129,7 @@ public class SoundPoolPlayer {
   public static void onDestroy() {
     stop();
     activeThreads.clear();
+    loadedSounds.clear();
     soundDuration.clear();
     if (pool != null) {
       pool.release();

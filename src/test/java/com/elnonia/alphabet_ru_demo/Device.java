@@ -100,35 +100,56 @@ public class Device {
 		SurfaceView view;
 		/** Frames are drawn into back; unlockCanvasAndPost swaps it with the shown front. */
 		Bitmap back, front, first;
-		String lastScreen;
+		Object lastOperator = this;
+
+		/** As on a device, a locked surface stays locked to other threads until it is posted. */
+		private final java.util.concurrent.locks.ReentrantLock surfaceLock = new java.util.concurrent.locks.ReentrantLock();
 
 		@Override
-		public synchronized Canvas lockCanvas() {
+		public Canvas lockCanvas() {
 			if (view.getWidth() <= 0 || view.getHeight() <= 0) {
 				return null;
 			}
+			surfaceLock.lock();
 			if (back == null) {
 				back = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 				front = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			}
+			// A line for each screen the activity builds (a new operator), named by its operator.
 			Activity a = (Activity) view.getContext();
-			String screen = "screen " + a.getClass().getSimpleName() + " xml="
-					+ a.getIntent().getStringExtra("xml") + " surface=" + back.getWidth() + "x" + back.getHeight();
-			if (!screen.equals(lastScreen)) {
-				lastScreen = screen;
-				log(screen);
+			Object operator = operatorOf(a);
+			if (operator != lastOperator) {
+				lastOperator = operator;
+				log("screen " + a.getClass().getSimpleName() + " xml=" + a.getIntent().getStringExtra("xml")
+						+ " operator=" + (operator == null ? null : operator.getClass().getSimpleName())
+						+ " surface=" + back.getWidth() + "x" + back.getHeight());
 			}
 			return new Canvas(back);
 		}
 
 		@Override
-		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+		public void unlockCanvasAndPost(Canvas canvas) {
+			post();
+			surfaceLock.unlock();
+		}
+
+		private synchronized void post() {
 			if (first == null) {
 				first = back.copy(Bitmap.Config.ARGB_8888, false);
 			}
 			Bitmap shown = back;
 			back = front;
 			front = shown;
+		}
+	}
+
+	static Object operatorOf(Activity a) {
+		try {
+			java.lang.reflect.Field f = UniXMLItemSurfaceActivity.class.getDeclaredField("operator");
+			f.setAccessible(true);
+			return f.get(a);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -271,7 +292,11 @@ public class Device {
 
 	/** Touches the n-th (from 1) button of the letter row. */
 	public void option(int n) throws Exception {
-		((ViewGroup) top().findViewById(R.id.topLettersLinearLayoutID)).getChildAt(n - 1).performClick();
+		View button = ((ViewGroup) top().findViewById(R.id.topLettersLinearLayoutID)).getChildAt(n - 1);
+		// As a finger's touch, it does nothing on a button that is not clickable.
+		if (button.isClickable()) {
+			button.performClick();
+		}
 		waitMs(50);
 	}
 

@@ -45,7 +45,7 @@ public class MenuTest {
 	@Test
 	public void menuStartsAndDrawsItsEntriesAtTheScreenScale() throws Exception {
 		assertTrue(d.top() instanceof CommonMenuActivity);
-		assertTrue(Device.log.contains("screen CommonMenuActivity xml=null surface=1280x800"));
+		assertTrue(Device.log.contains("screen CommonMenuActivity xml=null operator=MenuOperator surface=1280x800"));
 		d.waitMs(500);
 		assertEquals(1, count("sound snd_menu_intro"));
 		// svg_menu_settings is 220x110 in the 1280x700 design space; the screen is 1280x800.

@@ -25,12 +25,11 @@ public class LettersFindTypeMoveManipulator extends StickSameGroupManipulation {
     @Override
     protected String onDropItem(UniItem uniItem) {
         // check whether the item was dropped onto a free target accepting its letter
-        final String moved = super.onDropItem(uniItem);
-        // A null result from super means there was no drop onto a target, so the item is moved
-        // back.
-        if (moved != null) {
-            // Assumes a near item exists whenever super returned non-null.
-            final UniItem nearItem = getNearItem(uniItem);
+        super.onDropItem(uniItem);
+        // super returns only "finish", so the target is the item near the dropped one; with none
+        // near there was no drop onto a target, and the item is moved back.
+        final UniItem nearItem = getNearItem(uniItem);
+        if (nearItem != null) {
             // contains is a substring match, so a name counts if it appears anywhere in the
             // letters property.
             final String letters = StringHelper.findProperty(nearItem.getFlags(), LETTERS);

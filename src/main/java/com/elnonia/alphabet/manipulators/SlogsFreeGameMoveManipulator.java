@@ -56,6 +56,7 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 			CommonSurfaceActivity activity) {
 		super.prepare(canvas, itemLayout, items, activity);
 		sayButtonItem = null;
+		targetTransparent = TRANSPERENT_OFF;
 	}
 
 	@Override

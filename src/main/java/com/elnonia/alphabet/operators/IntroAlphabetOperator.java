@@ -42,8 +42,9 @@ public class IntroAlphabetOperator extends ComplexItemsOperator {
         }
 
         List<UniItem> mainLetter = new LinkedList<UniItem>();
-        UniItem mainItem = getCachedUniItem(item);
-        // setFlags leaves the cached copy with only this ratio flag.
+        // Not a cached clone: the cache matches by drawable alone and would lend it to syllables.
+        UniItem mainItem = item.createClon();
+        // setFlags leaves the copy with only this ratio flag.
         mainItem.setFlags("ratio[3]");
         mainLetter.add(new WrongCorrectAnimationProxy(mainItem));
 

@@ -35,8 +35,9 @@ public class SlogsLettersOperator extends ComplexItemsOperator {
 		Collections.shuffle(letters);
 		
 		// Shuffling before taking index 0 picks a random letter. An empty "element" group throws
-		// here.
-		UniItem letter = getCachedUniItem(letters.get(0));
+		// here. A fresh clone, not a cached one: its ratio flag would make it a giant letter on a
+		// syllable card of a later round.
+		UniItem letter = letters.get(0).createClon();
 		letter.setFlags("ratio[2]");
 		
 		UniCompositeItem compositeItem = new UniCompositeItem(activity, UniCompositeItem.TYPE.CENTERED);

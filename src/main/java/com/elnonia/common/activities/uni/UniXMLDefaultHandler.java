@@ -110,6 +110,9 @@ public class UniXMLDefaultHandler extends UniItemDefaultHandler {
 		} else if (include_xml_tag.equals(localName) && includingAccepted()) {
             XMLLoader.parseXML(activity.getRawIDForName(lastString), activity, this);
 		}
+        else if (UniXMLMenuActivity.MENU_XML.equals(localName)){
+            menuOptionsXML = lastString;
+        }
         else if (static_item_svg_tag.equals(localName)){
             UniItem item = new UniSVGItemImpl(activity);
             item.setDrawable(activity.getRawIDForName(lastString));

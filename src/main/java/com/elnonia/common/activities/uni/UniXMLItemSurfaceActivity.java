@@ -179,6 +179,17 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 		// Returns true at once. Real preparation finishes later on the thread, and loading items
 		// are drawn until then.
 		synchronized (monitor) {
+			// The intro sound plays once, before the preparation whose first draw says the
+			// question, so the question follows it instead of being cut off by it. onSurfaceCreate
+			// resets the flag.
+			if (!introSoundPlayed) {
+				final UniItem introItem = UniItemHelper.getRandomUniItemForName(getLoadedItems(),"intro_sound");
+				if(introItem!=null){
+					SoundHelper.playItems(introItem);
+				}
+				// Set even when no intro item exists, so later rounds do not look it up again.
+				introSoundPlayed = true;
+			}
 			preparingProcess = new PreparingItemProcess(loadedItems, new FakeUniCanvas(
 					canvas));
 			new Thread(preparingProcess).start();
@@ -192,17 +203,6 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 			if (preparingProcess != null) {
 				preparingProcess.onSurfaceDraw(canvas);
 			} else {
-				// The intro sound plays once, only after loading ends. onSurfaceCreate resets the
-				// flag.
-				if (!introSoundPlayed) {
-					final UniItem introItem = UniItemHelper.getRandomUniItemForName(getLoadedItems(),"intro_sound");
-					if(introItem!=null){
-						SoundHelper.playItems(introItem);
-					}
-					// Set even when no intro item exists, so the lookup is not repeated every
-					// frame.
-					introSoundPlayed = true;
-				}
 				onSurfaceDrawReal(canvas);
 			}
 		}
@@ -343,6 +343,15 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 			defaultHandler.onDestroy();
 
 		}
+	}
+
+	/**
+	 * The screen's own data first, then what was added at run time (such as the last message).
+	 */
+	@Override
+	public String getCustomData(String token) {
+		String value = customData == null ? null : customData.get(token);
+		return value != null ? value : super.getCustomData(token);
 	}
 
 	protected String getDefaultXML(){

@@ -363,6 +363,19 @@ public class Device {
 		}
 	}
 
+	/** Waits until the screen shows other item objects than the old ones (a new round). */
+	public List<UniItem> nextRound(List<UniItem> old) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			waitMs(50);
+			List<UniItem> now = items();
+			if (!now.isEmpty() && old.stream().noneMatch(o -> o == now.get(0))) {
+				waitMs(300);
+				return items();
+			}
+		}
+		throw new AssertionError("no new round");
+	}
+
 	/** The first item shown under that name. */
 	public UniItem item(String name) throws Exception {
 		for (UniItem item : items()) {

@@ -58,18 +58,6 @@ public class LetterGamesTest {
 		return d.items();
 	}
 
-	/** Waits until the screen shows other item objects than the old ones (a new round). */
-	private List<UniItem> nextRound(List<UniItem> old) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			d.waitMs(50);
-			List<UniItem> now = d.items();
-			if (!now.isEmpty() && old.stream().noneMatch(o -> o == now.get(0))) {
-				d.waitMs(300);
-				return d.items();
-			}
-		}
-		throw new AssertionError("no new round");
-	}
 
 	private void tap(UniItem item) throws Exception {
 		Rect r = new Rect(item.getRect());
@@ -127,7 +115,7 @@ public class LetterGamesTest {
 		int from = Device.log.size();
 		tap(correct.get(0));
 		assertEquals("snd_correct", soundsSince(from).get(0));
-		List<UniItem> next = nextRound(items);
+		List<UniItem> next = d.nextRound(items);
 		assertEquals(1, flagged(next, "correct", true).size());
 	}
 
@@ -183,7 +171,7 @@ public class LetterGamesTest {
 		assertEquals(items, d.items());
 		from = Device.log.size();
 		tap(correct);
-		List<UniItem> next = nextRound(items);
+		List<UniItem> next = d.nextRound(items);
 		d.waitMs(500);
 		// the new round's question says the letter to find
 		List<String> sounds = soundsSince(from);
@@ -260,7 +248,7 @@ public class LetterGamesTest {
 				assertEquals(trueLetter, UniItemHelper.hasFlag(item, "correct"));
 			}
 			d.tap(640, 50);
-			items = nextRound(items);
+			items = d.nextRound(items);
 		}
 		d.back();
 		items = enter(FIND_NAMED);

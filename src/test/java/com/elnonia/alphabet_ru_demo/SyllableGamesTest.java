@@ -130,18 +130,6 @@ public class SyllableGamesTest {
 		throw new AssertionError("no Ещё control");
 	}
 
-	/** Waits until the screen shows other item objects than the old ones (a new round). */
-	private List<UniItem> nextRound(List<UniItem> old) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			d.waitMs(50);
-			List<UniItem> now = d.items();
-			if (!now.isEmpty() && old.stream().noneMatch(o -> o == now.get(0))) {
-				d.waitMs(300);
-				return d.items();
-			}
-		}
-		throw new AssertionError("no new round");
-	}
 
 	@Test
 	public void syllablesOfALetter() throws Exception {
@@ -164,7 +152,7 @@ public class SyllableGamesTest {
 		assertEquals(List.of("snd_" + StringHelper.findProperty(card.getFlags(), "word")), soundsSince(mark));
 
 		tapShuffle(); // a new round, whose cards are all as small as before
-		items = nextRound(items);
+		items = d.nextRound(items);
 		for (UniItem other : items.subList(1, items.size())) {
 			assertEquals(rect(card).height(), rect(other).height());
 		}
@@ -186,7 +174,7 @@ public class SyllableGamesTest {
 
 		mark = Device.log.size();
 		tap(correct);
-		List<UniItem> next = nextRound(items);
+		List<UniItem> next = d.nextRound(items);
 		UniItem nextCorrect = select(next, null, null, "correct").get(0);
 		d.waitMs(600);
 		assertSaid(soundsSince(mark), "snd_correct", "snd_question", "snd_" + nextCorrect.getName());
@@ -325,7 +313,7 @@ public class SyllableGamesTest {
 		for (UniItem other : cards.subList(1, 3)) {
 			dropOn(other, select(pics, null, other.getGroup(), null).get(0));
 		}
-		List<UniItem> next = nextRound(items);
+		List<UniItem> next = d.nextRound(items);
 		assertEquals(3, select(next, null, null, "do_not_drop").size());
 	}
 }

@@ -50,15 +50,7 @@ public class WordGamesTest {
 	/** Touches the "Ещё" control item (top centre) and waits for the new round's items. */
 	private List<UniItem> newRound(List<UniItem> old) throws Exception {
 		d.tap(640, 50);
-		for (int i = 0; i < 100; i++) {
-			d.waitMs(50);
-			List<UniItem> now = d.items();
-			if (!now.isEmpty() && old.stream().noneMatch(o -> o == now.get(0))) {
-				d.waitMs(300);
-				return d.items();
-			}
-		}
-		throw new AssertionError("no new round");
+		return d.nextRound(old);
 	}
 
 	private static Rect rect(UniItem item) {

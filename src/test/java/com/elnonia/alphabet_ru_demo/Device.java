@@ -33,6 +33,7 @@ import java.util.Map;
 
 import com.elnonia.common.activities.uni.UniItem;
 import com.elnonia.common.activities.uni.UniXMLItemSurfaceActivity;
+import com.elnonia.common.helpers.ButtonHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -199,6 +200,10 @@ public class Device {
 	public Activity launch() throws Exception {
 		log.clear();
 		registerSounds();
+		// A new process starts with no child-proof confirmation pending from an earlier run.
+		java.lang.reflect.Field waiting = ButtonHelper.class.getDeclaredField("waitingIntent");
+		waiting.setAccessible(true);
+		waiting.set(null, null);
 		Context c = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(c.getPackageName());
 		List<ResolveInfo> found = c.getPackageManager().queryIntentActivities(main, 0);

@@ -368,6 +368,19 @@ public class Device {
 		}
 	}
 
+	/** Raw names of the sounds played since the log had the given size, in order. */
+	public static List<String> soundsSince(int from) {
+		List<String> sounds = new ArrayList<>();
+		synchronized (log) {
+			for (String line : log.subList(from, log.size())) {
+				if (line.startsWith("sound ")) {
+					sounds.add(line.substring(6));
+				}
+			}
+		}
+		return sounds;
+	}
+
 	/** Waits until the screen shows other item objects than the old ones (a new round). */
 	public List<UniItem> nextRound(List<UniItem> old) throws Exception {
 		for (int i = 0; i < 100; i++) {

@@ -72,16 +72,6 @@ public class LetterGamesTest {
 		d.waitMs(100);
 	}
 
-	private static List<String> soundsSince(int from) {
-		List<String> sounds = new ArrayList<>();
-		for (String line : new ArrayList<>(Device.log).subList(from, Device.log.size())) {
-			if (line.startsWith("sound ")) {
-				sounds.add(line.substring(6));
-			}
-		}
-		return sounds;
-	}
-
 	private static List<UniItem> flagged(List<UniItem> items, String flag, boolean has) {
 		List<UniItem> result = new ArrayList<>();
 		for (UniItem item : items) {
@@ -109,12 +99,12 @@ public class LetterGamesTest {
 		for (UniItem wrong : flagged(items, "correct", false)) {
 			int from = Device.log.size();
 			tap(wrong);
-			assertEquals(List.of(UniItemHelper.hasFlag(wrong, "wrong") ? "snd_wrong" : "snd_unknown"), soundsSince(from));
+			assertEquals(List.of(UniItemHelper.hasFlag(wrong, "wrong") ? "snd_wrong" : "snd_unknown"), Device.soundsSince(from));
 			assertEquals(items, d.items());
 		}
 		int from = Device.log.size();
 		tap(correct.get(0));
-		assertEquals("snd_correct", soundsSince(from).get(0));
+		assertEquals("snd_correct", Device.soundsSince(from).get(0));
 		List<UniItem> next = d.nextRound(items);
 		assertEquals(1, flagged(next, "correct", true).size());
 	}
@@ -152,7 +142,7 @@ public class LetterGamesTest {
 			assertEquals(card.getRect().centerX(), letter.getRect().centerX(), 1);
 			assertFalse(shownGrey(letter));
 		}
-		List<String> sounds = soundsSince(from);
+		List<String> sounds = Device.soundsSince(from);
 		assertEquals(5, sounds.stream().filter("snd_correct"::equals).count());
 		assertEquals("snd_win_sound", sounds.get(sounds.size() - 1));
 	}
@@ -163,18 +153,18 @@ public class LetterGamesTest {
 		assertEquals(4, items.size());
 		UniItem correct = flagged(items, "correct", true).get(0);
 		UniItem wrong = flagged(items, "correct", false).get(0);
-		assertQuestionSays(correct.getName(), soundsSince(0));
+		assertQuestionSays(correct.getName(), Device.soundsSince(0));
 		int from = Device.log.size();
 		tap(wrong);
 		d.waitMs(400);
-		assertEquals("snd_unknown", soundsSince(from).get(0));
+		assertEquals("snd_unknown", Device.soundsSince(from).get(0));
 		assertEquals(items, d.items());
 		from = Device.log.size();
 		tap(correct);
 		List<UniItem> next = d.nextRound(items);
 		d.waitMs(500);
 		// the new round's question says the letter to find
-		List<String> sounds = soundsSince(from);
+		List<String> sounds = Device.soundsSince(from);
 		assertTrue(sounds.toString(), sounds.indexOf("snd_correct") >= 0 && sounds.indexOf("snd_correct") < sounds.indexOf("snd_question"));
 		assertQuestionSays(flagged(next, "correct", true).get(0).getName(), sounds);
 	}

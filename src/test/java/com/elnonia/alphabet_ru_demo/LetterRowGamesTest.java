@@ -19,6 +19,7 @@ import com.elnonia.common.activities.uni.special_uni_items.UniCompositeItem;
 import com.elnonia.common.helpers.StringHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -56,11 +57,7 @@ public class LetterRowGamesTest {
 	}
 
 	private int sounds(String raw) {
-		int n = 0;
-		for (String line : new ArrayList<>(Device.log)) {
-			n += line.equals("sound " + raw) ? 1 : 0;
-		}
-		return n;
+		return Collections.frequency(Device.soundsSince(0), raw);
 	}
 
 	/** The big letter of the intro screen: the only shown item named by one character. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.elnonia.common.sounds.GameSoundPool;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -34,19 +33,9 @@ public class SoundsTest {
 		d.close();
 	}
 
-	private List<String> sounds() {
-		List<String> sounds = new ArrayList<>();
-		for (String line : new ArrayList<>(Device.log)) {
-			if (line.startsWith("sound ")) {
-				sounds.add(line.substring(6));
-			}
-		}
-		return sounds;
-	}
-
 	/** Waits until the first sound has played (the first load of a run can be slow). */
 	private void waitForFirstSound() throws Exception {
-		for (int i = 0; i < 100 && sounds().isEmpty(); i++) {
+		for (int i = 0; i < 100 && Device.soundsSince(0).isEmpty(); i++) {
 			d.waitMs(20);
 		}
 	}
@@ -56,9 +45,9 @@ public class SoundsTest {
 		GameSoundPool.playSync(new int[] {R.raw.snd_ma, R.raw.snd_a, R.raw.snd_ma});
 		waitForFirstSound();
 		assertFalse(GameSoundPool.isNotPlaying());
-		assertEquals(List.of("snd_ma"), sounds());
+		assertEquals(List.of("snd_ma"), Device.soundsSince(0));
 		d.waitMs(1500);
-		assertEquals(List.of("snd_ma", "snd_a", "snd_ma"), sounds());
+		assertEquals(List.of("snd_ma", "snd_a", "snd_ma"), Device.soundsSince(0));
 		assertTrue(GameSoundPool.isNotPlaying());
 	}
 
@@ -68,7 +57,7 @@ public class SoundsTest {
 		waitForFirstSound();
 		GameSoundPool.stopAllSounds();
 		d.waitMs(800);
-		assertEquals(List.of("snd_ma"), sounds());
+		assertEquals(List.of("snd_ma"), Device.soundsSince(0));
 		assertTrue(GameSoundPool.isNotPlaying());
 	}
 }

@@ -63,16 +63,6 @@ public class SyllableGamesTest {
 		return d.items();
 	}
 
-	private static List<String> soundsSince(int from) {
-		List<String> sounds = new ArrayList<>();
-		for (String line : new ArrayList<>(Device.log).subList(from, Device.log.size())) {
-			if (line.startsWith("sound ")) {
-				sounds.add(line.substring(6));
-			}
-		}
-		return sounds;
-	}
-
 	private static void assertSaid(List<String> sounds, String... inOrder) {
 		assertTrue(sounds + " should have " + List.of(inOrder), Collections.indexOfSubList(sounds, List.of(inOrder)) >= 0);
 	}
@@ -149,7 +139,7 @@ public class SyllableGamesTest {
 		tap(card);
 		assertTrue(smallestScale((MatrixProxyItem) card.getSubItems().get(0), 400) < 1);
 		d.waitMs(300);
-		assertEquals(List.of("snd_" + StringHelper.findProperty(card.getFlags(), "word")), soundsSince(mark));
+		assertEquals(List.of("snd_" + StringHelper.findProperty(card.getFlags(), "word")), Device.soundsSince(mark));
 
 		tapShuffle(); // a new round, whose cards are all as small as before
 		items = d.nextRound(items);
@@ -163,13 +153,13 @@ public class SyllableGamesTest {
 		List<UniItem> items = open(FIND);
 		assertEquals(4, items.size());
 		UniItem correct = select(items, null, null, "correct").get(0);
-		assertSaid(soundsSince(0), "snd_intro_sound", "snd_question", "snd_" + correct.getName());
+		assertSaid(Device.soundsSince(0), "snd_intro_sound", "snd_question", "snd_" + correct.getName());
 
 		UniItem wrong = items.get(items.get(0) == correct ? 1 : 0);
 		int mark = Device.log.size();
 		tap(wrong);
 		assertTrue(smallestScale((MatrixProxyItem) wrong, 300) < 1);
-		assertEquals(List.of("snd_unknown"), soundsSince(mark));
+		assertEquals(List.of("snd_unknown"), Device.soundsSince(mark));
 		assertSame(items.get(0), d.items().get(0));
 
 		mark = Device.log.size();
@@ -177,7 +167,7 @@ public class SyllableGamesTest {
 		List<UniItem> next = d.nextRound(items);
 		UniItem nextCorrect = select(next, null, null, "correct").get(0);
 		d.waitMs(600);
-		assertSaid(soundsSince(mark), "snd_correct", "snd_question", "snd_" + nextCorrect.getName());
+		assertSaid(Device.soundsSince(mark), "snd_correct", "snd_question", "snd_" + nextCorrect.getName());
 	}
 
 	@Test
@@ -188,7 +178,7 @@ public class SyllableGamesTest {
 		UniItem say = d.item("say_button");
 		String answer = places.get(0).getName() + places.get(1).getName();
 		assertEquals(answer, say.getGroup());
-		assertSaid(soundsSince(0), "snd_question", "snd_" + answer);
+		assertSaid(Device.soundsSince(0), "snd_question", "snd_" + answer);
 
 		UniItem first = select(letters, places.get(0).getName(), null, null).get(0);
 		UniItem second = select(letters, places.get(1).getName(), null, null).get(0);
@@ -200,13 +190,13 @@ public class SyllableGamesTest {
 		assertEquals(home, rect(wrong));
 		drag(first, places.get(0));
 		assertEquals(rect(places.get(0)).centerX(), rect(first).centerX());
-		assertEquals(List.of("snd_" + wrong.getName()), soundsSince(mark));
+		assertEquals(List.of("snd_" + wrong.getName()), Device.soundsSince(mark));
 		drag(second, places.get(1));
 		assertEquals(rect(places.get(1)).centerY(), rect(second).centerY());
-		assertSaid(soundsSince(mark), "snd_win_sound");
+		assertSaid(Device.soundsSince(mark), "snd_win_sound");
 		tap(say);
 		d.waitMs(200);
-		assertSaid(soundsSince(mark), "snd_win_sound", "snd_" + answer);
+		assertSaid(Device.soundsSince(mark), "snd_win_sound", "snd_" + answer);
 	}
 
 	/** What the user sees of the say button: its orange, or the grey background through it. */
@@ -225,12 +215,12 @@ public class SyllableGamesTest {
 		int mark = Device.log.size();
 		drag(d.item("r"), places.get(0));
 		drag(d.item("u"), places.get(1));
-		assertEquals(List.of("snd_win_sound"), soundsSince(mark));
+		assertEquals(List.of("snd_win_sound"), Device.soundsSince(mark));
 		d.waitMs(400);
 		assertTrue(shown(say));
 		tap(say);
 		d.waitMs(200);
-		assertSaid(soundsSince(mark), "snd_win_sound", "snd_ru");
+		assertSaid(Device.soundsSince(mark), "snd_win_sound", "snd_ru");
 
 		tapShuffle(); // a new round, whose first letter does not show the button
 		d.waitMs(1500);
@@ -265,7 +255,7 @@ public class SyllableGamesTest {
 		drag(a, 100, 400); // taken off its place
 		assertEquals(aHome, rect(a));
 		assertFalse(UniItemHelper.hasFlag(first, "busy"));
-		assertEquals(List.of(), soundsSince(mark));
+		assertEquals(List.of(), Device.soundsSince(mark));
 	}
 
 	@Test

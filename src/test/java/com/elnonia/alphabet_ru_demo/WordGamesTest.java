@@ -67,26 +67,12 @@ public class WordGamesTest {
 		Rect t = rect(to);
 		d.drag(r.centerX(), r.centerY(), t.centerX(), t.centerY());
 	}
-
-	/** Sounds played since the log had the given size. */
-	private static List<String> soundsSince(int from) {
-		List<String> sounds = new ArrayList<>();
-		synchronized (Device.log) {
-			for (String line : Device.log.subList(from, Device.log.size())) {
-				if (line.startsWith("sound ")) {
-					sounds.add(line.substring(6));
-				}
-			}
-		}
-		return sounds;
-	}
-
 	/** Waits (up to 3 s) until n sounds have been played since the log had the given size. */
 	private List<String> soundsSince(int from, int n) throws Exception {
-		for (int i = 0; i < 60 && soundsSince(from).size() < n; i++) {
+		for (int i = 0; i < 60 && Device.soundsSince(from).size() < n; i++) {
 			d.waitMs(50);
 		}
-		return soundsSince(from);
+		return Device.soundsSince(from);
 	}
 
 	private static String word(UniItem item) {
@@ -252,7 +238,7 @@ public class WordGamesTest {
 		d.drag(rect(first).centerX(), rect(first).centerY(), 640, 360);
 		assertCentredOn(cards.get(0), first);
 		d.waitMs(500);
-		assertFalse(soundsSince(log).contains("snd_win_sound"));
+		assertFalse(Device.soundsSince(log).contains("snd_win_sound"));
 		assertEquals(slogs.size() - 1, looseSlogs(d.items()).size());
 	}
 }

@@ -20,12 +20,14 @@ public class SVG {
 
 	/**
 	 * Records the document into a picture of its own size multiplied by the scales, so the
-	 * drawable's intrinsic size is the scaled size.
+	 * drawable's intrinsic size is the scaled size. Sizes are rounded up, so n pictures of one size
+	 * cover a picture n times as large (the puzzle cuts its card by the piece's size); the small
+	 * allowance keeps a float error from adding a pixel.
 	 */
 	public PictureDrawable createPictureDrawable() {
 		Picture picture = new Picture();
-		int width = Math.round(document.getDocumentWidth() * xScale);
-		int height = Math.round(document.getDocumentHeight() * yScale);
+		int width = (int) Math.ceil(document.getDocumentWidth() * xScale - 0.001f);
+		int height = (int) Math.ceil(document.getDocumentHeight() * yScale - 0.001f);
 		Canvas canvas = picture.beginRecording(width, height);
 		canvas.scale(xScale, yScale);
 		document.renderToCanvas(canvas);

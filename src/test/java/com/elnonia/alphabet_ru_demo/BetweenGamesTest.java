@@ -1,6 +1,7 @@
 package com.elnonia.alphabet_ru_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -15,6 +16,7 @@ import android.view.View;
 import com.elnonia.alphabet.operators.LettersFindTypeOperator;
 import com.elnonia.alphabet.operators.LettersFindWrongOperator;
 import com.elnonia.alphabet.operators.SlogsFindOperator;
+import com.elnonia.alphabet.operators.SlogsLettersOperator;
 import com.elnonia.common.activities.uni.UniXMLItemSurfaceActivity;
 
 import org.junit.After;
@@ -28,11 +30,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = Device.QUALIFIERS, shadows = {Device.DeviceSurfaceView.class, Device.DeviceSoundPool.class})
 public class BetweenGamesTest {
 
-	/** Where the shared control items stand on a 1280-wide surface (see xml_controls). */
-	private static final int[] LEFT = {45, 50}, SHUFFLE = {640, 50}, NEXT = {1130, 50}, RIGHT = {1235, 50};
+	/** Where the shared control items stand on a 1280-wide surface (see xml_controls); in random play
+	 *  the arrows are gone and "Дальше" stands at the right edge. */
+	private static final int[] LEFT = {45, 50}, SHUFFLE = {640, 50}, NEXT = {1220, 50}, RIGHT = {1235, 50};
 	/** Points inside the shuffle circle and the next button, clear of their words. */
-	private static final int[] SHUFFLE_FILL = {600, 57}, NEXT_FILL = {1090, 30};
-	private static final int SHUFFLE_GREEN = Color.parseColor("#43a047"), NEXT_ORANGE = Color.parseColor("#fb8c00");
+	private static final int[] SHUFFLE_FILL = {600, 57}, NEXT_FILL = {1180, 20};
+	private static final int SHUFFLE_GREEN = Color.parseColor("#43a047"), NEXT_ORANGE = Color.parseColor("#fb8c00"),
+			ARROW_BLUE = Color.parseColor("#1e88e5"), SLOGS_FIND_TEAL = Color.parseColor("#00695c");
 
 	private final Device d = new Device();
 
@@ -57,9 +61,23 @@ public class BetweenGamesTest {
 		return d.top().getIntent().getStringExtra("xml");
 	}
 
+	private Bitmap frame() {
+		return ((Device.DeviceSurfaceView) shadowOf((View) d.top().findViewById(R.id.surfaceViewID))).getFrame();
+	}
+
 	private int pixel(int[] at) {
-		Bitmap frame = ((Device.DeviceSurfaceView) shadowOf((View) d.top().findViewById(R.id.surfaceViewID))).getFrame();
-		return frame.getPixel(at[0], at[1]);
+		return frame().getPixel(at[0], at[1]);
+	}
+
+	/** Whether a control of that fill colour is drawn anywhere along the row of controls. */
+	private boolean drawn(int color) {
+		Bitmap frame = frame();
+		for (int x = 0; x < frame.getWidth(); x++) {
+			if (frame.getPixel(x, LEFT[1]) == color) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -119,11 +137,31 @@ public class BetweenGamesTest {
 	}
 
 	@Test
-	public void controlsListedInDisabledMessagesDoNotShow() throws Exception {
+	public void controlsListedInDisabledMessagesOrMeantForTheOtherModeDoNotShow() throws Exception {
 		open("find_named");
 		assertEquals(SHUFFLE_GREEN, pixel(SHUFFLE_FILL));
+		assertTrue(drawn(ARROW_BLUE));
 		d.back();
 		open("intro");
 		assertNotEquals(SHUFFLE_GREEN, pixel(SHUFFLE_FILL));
+		d.back();
+		open("slogs_letters");
+		assertTrue(drawn(SLOGS_FIND_TEAL));
+		d.back();
+		// random play draws no arrow in any game and no "Найди слог" on Слоги; "Дальше" moves on
+		Object shown = open("random");
+		for (int i = 0; !(shown instanceof SlogsLettersOperator); i++) {
+			assertTrue("random play never picked Слоги", i < 150);
+			assertFalse(drawn(ARROW_BLUE));
+			d.tap(NEXT[0], NEXT[1]);
+			for (int wait = 0; wait < 40 && Device.operatorOf(d.top()) == shown; wait++) {
+				d.waitMs(50);
+			}
+			assertNotSame(shown, shown = Device.operatorOf(d.top()));
+			d.waitMs(500);
+		}
+		assertEquals(UniXMLItemSurfaceActivity.GLOBAL_RANDOM_XML, xml());
+		assertFalse(drawn(ARROW_BLUE));
+		assertFalse(drawn(SLOGS_FIND_TEAL));
 	}
 }

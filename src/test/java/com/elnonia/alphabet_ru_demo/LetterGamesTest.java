@@ -120,6 +120,9 @@ public class LetterGamesTest {
 		for (UniItem letter : letters) {
 			assertTrue(shownGrey(letter));
 		}
+		// the layout does not give the answer away: some letter stands above a card of the other kind
+		assertTrue(letters.stream().anyMatch(l -> cards.stream().anyMatch(c -> Math.abs(c.getRect().centerX()
+				- l.getRect().centerX()) <= 1 && !StringHelper.findProperty(c.getFlags(), "letters").contains(l.getName()))));
 		// a wrong card: the letter goes back, still grey
 		UniItem first = letters.get(0);
 		Rect home = new Rect(first.getRect());

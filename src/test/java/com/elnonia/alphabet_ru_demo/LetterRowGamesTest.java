@@ -259,6 +259,8 @@ public class LetterRowGamesTest {
 	public void puzzleBreaksAndIsWonWhenEveryPieceIsBackInPlace() throws Exception {
 		open(PUZZLE);
 		assertEquals(9, pieces().size());
+		// the card is cut into just the nine pieces shown, one slot each
+		assertEquals(9, ((UniCompositeItem) UniItemHelper.getUniItemForName(d.items(), "pattern")).getSubItems().size());
 		breakPuzzle();
 		assertEquals(1, sounds("snd_break_sound"));
 		for (List<UniItem> left = movable(); !left.isEmpty(); left = movable()) {

@@ -256,6 +256,25 @@ public class SyllableGamesTest {
 		assertEquals(aHome, rect(a));
 		assertFalse(UniItemHelper.hasFlag(first, "busy"));
 		assertEquals(List.of(), Device.soundsSince(mark));
+
+		UniItem s = d.item("s"), r = d.item("r"), say = d.item("say_button");
+		Rect sHome = rect(s);
+		drag(s, first);
+		drag(o, second);
+		d.waitMs(400);
+		assertTrue(shown(say));
+		drag(s, second); // refused by a taken place: С goes back and frees the first place
+		assertEquals(sHome, rect(s));
+		assertFalse(UniItemHelper.hasFlag(first, "busy"));
+		d.waitMs(400);
+		assertFalse(shown(say));
+		mark = Device.log.size();
+		tap(say);
+		d.waitMs(200);
+		assertEquals(List.of(), Device.soundsSince(mark));
+		drag(r, first);
+		assertEquals("r", StringHelper.findProperty(first.getFlags(), "busy"));
+		assertEquals(List.of("snd_win_sound"), Device.soundsSince(mark));
 	}
 
 	@Test

@@ -126,11 +126,12 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 				targetTransparent = allPlacesWereBuzy ? TRANSPERENT_ON : TRANSPERENT_OFF;
 				
 			} else {
-				returnItemToInitPosition(touchItem);
+				result = null;
 			}
-		} else {
-			// A drop away from any place frees the place the letter was taken from and hides the
-			// say button.
+		}
+		if (result == null) {
+			// A drop away from any place, or onto a place that refuses the letter, frees the place
+			// the letter was taken from and hides the say button.
 			UniItem placeItem = getNearItemForRect(touchItem, getLastTakePosition());
 			// remove flag for buzy place
 			if (placeItem != null) {

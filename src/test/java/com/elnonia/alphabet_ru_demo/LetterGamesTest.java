@@ -82,11 +82,11 @@ public class LetterGamesTest {
 		return result;
 	}
 
-	/** The letter's own background colour as the user sees it, just under its top edge. */
+	/** The letter's own background colour as the user sees it, just under its top edge (not white). */
 	private boolean shownGrey(UniItem letter) {
 		Rect r = letter.getRect();
 		int c = d.screen().getPixel(r.centerX(), r.top + 10);
-		return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+		return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c) && c != Color.WHITE;
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.elnonia.common.activities.uni.UniItem;
 import com.elnonia.common.activities.uni.UniXMLItemSurfaceActivity;
+import com.elnonia.common.activities.uni.canvas.ProxyUniCanvas;
 import com.elnonia.common.activities.uni.helpers.UniItemHelper;
 import com.elnonia.common.activities.uni.special_uni_items.UniCompositeItem;
 import com.elnonia.common.helpers.StringHelper;
@@ -286,5 +288,11 @@ public class LetterRowGamesTest {
 		drop(piece, own);
 		assertEquals(own.getRect(), piece.getRect());
 		assertTrue(UniItemHelper.hasFlag(piece, "not_moved"));
+		// another letter's puzzle releases the pieces cut for this one: they draw nothing more
+		d.option(2);
+		d.nextRound(left);
+		Bitmap drawn = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+		piece.onSurfaceDraw(new ProxyUniCanvas(new Canvas(drawn)));
+		assertTrue(drawn.sameAs(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)));
 	}
 }

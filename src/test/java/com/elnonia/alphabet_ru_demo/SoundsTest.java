@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.elnonia.common.sounds.GameSoundPool;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -49,6 +51,17 @@ public class SoundsTest {
 		d.waitMs(1500);
 		assertEquals(List.of("snd_ma", "snd_a", "snd_ma"), Device.soundsSince(0));
 		assertTrue(GameSoundPool.isNotPlaying());
+	}
+
+	@Test
+	public void listsStartedTogetherEachPlayTheirOwnSound() throws Exception {
+		// the second list's load waits for the first one's instead of taking its listener
+		GameSoundPool.playSync(R.raw.snd_ma);
+		GameSoundPool.playSync(R.raw.snd_a);
+		d.waitMs(1500);
+		List<String> played = new ArrayList<>(Device.soundsSince(0));
+		Collections.sort(played);
+		assertEquals(List.of("snd_a", "snd_ma"), played);
 	}
 
 	@Test

@@ -51,10 +51,10 @@ public class StickSameGroupManipulation extends StickMoveManipulator {
 			} else {
 				List<UniItem> itemList = getPreparedItems();
 				int i;
-				// i is the index of the first item without not_moved, or the list size if every
-				// item has it.
+				// i is the index of the first item without not_moved or of the dropped item itself,
+				// or the list size if every item has it.
 				for (i = 0; i < itemList.size(); i++) {
-					if (!UniItemHelper.hasFlag(itemList.get(i), "not_moved")) {
+					if (itemList.get(i) == touchItem || !UniItemHelper.hasFlag(itemList.get(i), "not_moved")) {
 						break;
 					}
 				}

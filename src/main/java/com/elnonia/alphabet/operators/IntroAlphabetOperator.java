@@ -71,7 +71,7 @@ public class IntroAlphabetOperator extends ComplexItemsOperator {
             }
         }
         addItems.addAll(slogItems);
-        Collections.shuffle(allPics);
+        Collections.shuffle(addItems);
 
         result.addAll(layout.putItemsOnPlaces(MAIN_LETTER_COLOR, mainLetter));
         result.addAll(layout.putItemsOnPlaces(ADD_ITEMS_COLOR, addItems));

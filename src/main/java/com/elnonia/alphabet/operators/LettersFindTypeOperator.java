@@ -23,12 +23,12 @@ public class LettersFindTypeOperator extends UniOperatorWithCache {
     private static final int LETTERS_COLOR = 0x00FF0000;
     private static final Paint GRAYSCALE_PAINT = new Paint();
     static {
-        // Every RGB output channel is the sum of the input R, G and B, clamped, so all three are
-        // equal and the image turns gray. Alpha passes through unchanged.
+        // Every RGB output channel is the mean of the input R, G and B, so all three are equal
+        // and the image turns gray. Alpha passes through unchanged.
         ColorMatrix cm = new ColorMatrix(new float[]{
-                1, 1, 1, 0, 0,
-                1, 1, 1, 0, 0,
-                1, 1, 1, 0, 0,
+                1/3f, 1/3f, 1/3f, 0, 0,
+                1/3f, 1/3f, 1/3f, 0, 0,
+                1/3f, 1/3f, 1/3f, 0, 0,
                 0, 0, 0, 1, 0,
                 0, 0, 0, 0, 0,
                 1, 0 });

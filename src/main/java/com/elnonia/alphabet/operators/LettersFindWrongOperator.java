@@ -44,7 +44,7 @@ public class LettersFindWrongOperator extends UniOperatorWithCache {
         // Wrong items are trimmed so that, with the correct ones added, the total fits the places.
         // For example, 6 places and 2 correct items leave at most 4 wrong ones. If the correct
         // ones alone exceed the places, all wrong ones go.
-        while (modifiedItems.size() > numItems - realItems.size()) {
+        while (!modifiedItems.isEmpty() && modifiedItems.size() > numItems - realItems.size()) {
             modifiedItems.remove(0);
         }
         for (UniItem item : modifiedItems) {

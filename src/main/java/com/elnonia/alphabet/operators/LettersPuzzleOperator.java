@@ -106,6 +106,7 @@ public class LettersPuzzleOperator extends UniOperatorWithCache {
                 target.setGroup("" + numGroup);
                 pattern.addUniItem(target);
                 realItems.add(puzzleItem);
+                createUniItems.add(puzzleItem);
                 puzzleItem.setName("item");
                 numGroup++;
             }

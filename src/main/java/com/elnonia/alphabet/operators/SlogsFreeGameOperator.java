@@ -1,5 +1,6 @@
 package com.elnonia.alphabet.operators;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.elnonia.common.activities.uni.UniItem;
@@ -29,7 +30,7 @@ public class SlogsFreeGameOperator extends UniOperatorWithCache {
 	
 	static {
 		TRANSPARENT_PAINT = new Paint();
-		TRANSPARENT_PAINT.setColor(android.R.color.transparent);
+		TRANSPARENT_PAINT.setColor(Color.TRANSPARENT);
 	}
 	
 	public final static String SAY_BUTTON = "say_button";
@@ -70,7 +71,7 @@ public class SlogsFreeGameOperator extends UniOperatorWithCache {
 			List<UniItem> itemsForPlace = new LinkedList<UniItem>();
 			
 			for (String letter: lettersForCard) {				
-				if (numLettersOnScreen < 0)
+				if (numLettersOnScreen <= 0)
 					break;
 				
 				// One letter may add several items if several elements share its name.

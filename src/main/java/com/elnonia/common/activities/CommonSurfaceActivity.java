@@ -159,7 +159,7 @@ public abstract class CommonSurfaceActivity extends Activity {
 	 */
 	private class RedrawThread implements Runnable {
 
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 
 		private SurfaceView surfaceView = null;
 

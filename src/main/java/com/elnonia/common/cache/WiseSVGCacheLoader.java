@@ -22,7 +22,7 @@ public class WiseSVGCacheLoader {
 	private WiseSVGCacheLoader(){
 	}
 	
-	public static void registerCacheUser(Object user){
+	public synchronized static void registerCacheUser(Object user){
 		users.add(user);
 	}
 	
@@ -30,7 +30,7 @@ public class WiseSVGCacheLoader {
 	 * Throws for an object that was never registered, so each unregister must pair with one
 	 * registerCacheUser.
 	 */
-	public static void unRegisterCacheUser(Object user){
+	public synchronized static void unRegisterCacheUser(Object user){
 		if(!users.contains(user)){
 			throw new RuntimeException("User " + user + " is unregistered. Probably registerCacheUser wasn't invoked");
 		}
@@ -41,7 +41,7 @@ public class WiseSVGCacheLoader {
 		}
 	}
 
-	public static void releaseBitmapCache(){
+	public synchronized static void releaseBitmapCache(){
 		for(Bitmap bitmap: cachedBitmaps.values()){
 			bitmap.recycle();
 		}

@@ -145,8 +145,8 @@ public class BitmapHelper {
 	
 	/**
 	 * Crops to the non-transparent area and writes the crop origin into offset. For example, with
-	 * width 10, the first opaque pixel at index 23 and the last at 57, top is 3, bottom is 5, and
-	 * rows 3..4 are copied. A fully transparent bitmap gives a negative size, so createBitmap
+	 * width 10, the first opaque pixel at index 23 and the last at 57, top is 2, bottom is 5, and
+	 * rows 2..5 are copied. A fully transparent bitmap gives a negative size, so createBitmap
 	 * throws.
 	 */
 	public static Bitmap reduceBitmap(Bitmap bitmap, Point offset){
@@ -158,7 +158,7 @@ public class BitmapHelper {
 		}
 		int count;
 		for(count=0; count<pixels.length && (pixels[count]==Color.TRANSPARENT); count++);
-		int top = count/width+1;
+		int top = count/width;
 		for(count=pixels.length-1; count>=0 && (pixels[count]==Color.TRANSPARENT); count--);
 		int bottom = count/width;
 		int left = width;
@@ -172,12 +172,12 @@ public class BitmapHelper {
 			for(count=width-1; count>=0 && pixels[count+index]==Color.TRANSPARENT; count--);
 			right = Math.max(right, count);
 		}
-		Bitmap newBitmap = Bitmap.createBitmap(right - left, bottom - top, Config.ARGB_8888);
+		Bitmap newBitmap = Bitmap.createBitmap(right - left + 1, bottom - top + 1, Config.ARGB_8888);
 		int[] newPixels = BitmapHelper.getPixelsForBitmap(newBitmap);
 		
-		int new_width = right - left;
+		int new_width = right - left + 1;
 		
-		for(int y=top; y<bottom; y++){
+		for(int y=top; y<=bottom; y++){
 			System.arraycopy(pixels, y*width+left, newPixels, (y-top)*new_width, new_width);
 		}
 		BitmapHelper.setPixelsForBitmap(newBitmap, newPixels);
@@ -210,8 +210,12 @@ public class BitmapHelper {
 		tmp_x = x;
 		int left_c = count;
 		for(; tmp_x > 0 && patternPixels[left_c]!=stopColor && bitmapPixels[left_c]!=fillColor; tmp_x--, left_c--);
-		// Fills [left_c, right_c): right_c is one past the rightward run, left_c is where the
-		// leftward scan stopped.
+		// A scan stopped by a stop or filled pixel leaves that pixel out.
+		if(patternPixels[left_c]==stopColor || bitmapPixels[left_c]==fillColor){
+			left_c = Math.min(left_c + 1, right_c);
+		}
+		// Fills [left_c, right_c): right_c is one past the rightward run, left_c is the first
+		// pixel of the leftward run.
 		Arrays.fill(bitmapPixels, left_c, right_c, fillColor);
 		
 		for(int new_c = left_c; new_c<right_c; new_c++){

@@ -36,8 +36,6 @@ public abstract class SoundHelper {
 			while(true){
 				UniItem currentItem = getItem();
 				if(currentItem==null){
-					// Clearing this lets the next playItems start a fresh thread.
-					currentSoundPlayer = null;
 					break;
 				}
 				
@@ -52,8 +50,9 @@ public abstract class SoundHelper {
 				}
 				
 				// After onDestroy the activity is null, so queued items are dropped unplayed.
-				if(activity != null){
-					SoundHelper.playResource(activity.getRawIDForName(resStr));
+				CommonSurfaceActivity currentActivity = activity;
+				if(currentActivity != null){
+					SoundHelper.playResource(currentActivity.getRawIDForName(resStr));
 					
 					if(lenStr!=null){
 						try {
@@ -69,6 +68,9 @@ public abstract class SoundHelper {
 		private UniItem getItem(){
 			synchronized (monitor) {
 				if(currentSounds==null || currentSounds.size() == 0){
+					// Cleared under the lock that playItems takes, so the next playItems starts a
+					// fresh thread rather than queueing on this ending one.
+					currentSoundPlayer = null;
 					return null;
 				}
 				return currentSounds.remove(0);
@@ -109,12 +111,13 @@ public abstract class SoundHelper {
 	}
 
 	/**
-	 * IDs of zero or less are ignored. The first request loads the sound and plays it from the
-	 * load listener, since the pool cannot play an unloaded sample; later requests play the cached
-	 * pool ID.
+	 * IDs of zero or less are ignored, and so is every request after the last onDestroy (which
+	 * takes the same lock, so it never runs in the middle of one). The first request loads the
+	 * sound and plays it from the load listener, since the pool cannot play an unloaded sample;
+	 * later requests play the cached pool ID.
 	 */
 	public synchronized static void playResource(int soundResID){
-		if (soundResID>0){
+		if (soundResID>0 && activity != null){
 			if (soundPool == null){
 				// At most 10 simultaneous streams.
 				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
@@ -146,7 +149,7 @@ public abstract class SoundHelper {
 		userCount++;
 	}
 
-	public static void onDestroy() {
+	public synchronized static void onDestroy() {
 		userCount--;
 		if(userCount<=0){
 			activity = null;

@@ -25,9 +25,10 @@ public class XMLLoader {
 			// Only the content handler is attached, so the handler's error callbacks are never
 			// registered.
 			xmlIn.setContentHandler(handler);
-			final InputStream xmlStream = activity.getResources().openRawResource(resourceXml);
-			final InputSource inputSource = new InputSource(xmlStream);
-			xmlIn.parse(inputSource);
+			try (final InputStream xmlStream = activity.getResources().openRawResource(resourceXml)) {
+				final InputSource inputSource = new InputSource(xmlStream);
+				xmlIn.parse(inputSource);
+			}
 
 		} catch (final Throwable t) {
 			// Any failure, such as a missing resource or malformed XML, is rethrown unchecked, so

@@ -19,7 +19,7 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 	
 	private List<String> options = new LinkedList<String>();
 	private String lastXML;
-	private String lastString;
+	private String lastString = "";
 	private boolean stopParsing = false;
 	
 	public MenuOptionsXMLHandler(String currentXML) {
@@ -31,7 +31,8 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		lastString = new String(ch, start, length).trim();
+		// Trimmed chunks are joined, so a name split across several calls is read whole.
+		lastString += new String(ch, start, length).trim();
 	}
 	
 	@Override
@@ -44,6 +45,7 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 		}
 		if(xml_tag.equals(localName)) {
 			options.add(lastString);
+			lastString = "";
 		}
 		// With a null currentXML this block is skipped, and options keep every xml entry in the
 		// document.

@@ -1,5 +1,6 @@
 package com.elnonia.common.activities.uni;
 
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -26,15 +27,15 @@ public abstract class SeparateViewActivity extends UniXMLItemSurfaceActivity {
 
 
 	/**
-	 * Each output R, G and B equals the input R+G+B, and alpha is unchanged. For example,
-	 * (100,50,30) becomes (180,180,180); sums above 255 clamp to white.
+	 * Each output R, G and B equals the mean of the input R, G and B, and alpha is unchanged. For
+	 * example, (100,50,30) becomes (60,60,60).
 	 */
 	private static final ColorMatrix grayScale = 
 			 new ColorMatrix(new float[] 
 					{
-						 1, 1, 1, 0, 0,
-						 1, 1, 1, 0, 0,
-						 1, 1, 1, 0, 0,
+						 1/3f, 1/3f, 1/3f, 0, 0,
+						 1/3f, 1/3f, 1/3f, 0, 0,
+						 1/3f, 1/3f, 1/3f, 0, 0,
 						 0, 0, 0, 1, 0
 					 }
 					);	
@@ -208,7 +209,7 @@ public abstract class SeparateViewActivity extends UniXMLItemSurfaceActivity {
 		}
 		public void setOptionSelected(boolean isSelected) {
 			this.isSelected = isSelected;
-			this.setBackgroundColor(isSelected ? 0xFF33B5E5 : android.R.color.transparent);
+			this.setBackgroundColor(isSelected ? 0xFF33B5E5 : Color.TRANSPARENT);
 		}
 	}
 

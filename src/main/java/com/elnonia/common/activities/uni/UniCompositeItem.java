@@ -47,6 +47,7 @@ public class UniCompositeItem extends CommonUniItemImpl implements UniItem {
 	
 	public void addUniItem(UniItem item) {
 		includedItems.add(item);
+		needRecalculate = true;
 	}
 	public List<UniItem> getUniItems() {
 		return includedItems;
@@ -73,7 +74,7 @@ public class UniCompositeItem extends CommonUniItemImpl implements UniItem {
 
 	@Override
 	public void moveTo(int originX, int originY) {
-		// Only moveTo marks the cached bounds stale. Adding children does not.
+		// moveTo and addUniItem mark the cached bounds stale.
 		needRecalculate = true;
 		for(UniItem item : includedItems) {
 			// A child with "position[...]" is offset from the origin by the first two parsed

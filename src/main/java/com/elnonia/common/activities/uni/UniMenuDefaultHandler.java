@@ -27,7 +27,7 @@ public class UniMenuDefaultHandler extends DefaultHandler {
 	public static final String type_attr_name = "type";
 	private CommonSurfaceActivity activity;
 	private UniItemDefaultHandler itemHandler = null;
-	private String lastString = null;
+	private String lastString = "";
 	/**
 	 * -1 means the target menu has not been entered yet, 0 means inside the target menu_option,
 	 * and 1 means inside one of its direct child options.
@@ -91,6 +91,7 @@ public class UniMenuDefaultHandler extends DefaultHandler {
 		  }
 		  layout = UniItemLayoutFactory.getArrangerForType(type, lastString, activity);
 		}
+		lastString = "";
 	}
 
 	@Override
@@ -124,15 +125,15 @@ public class UniMenuDefaultHandler extends DefaultHandler {
 		if(layout_tag.equals(localName) && layout != null && subLevel == 0){
 			layout.setProperty(activity, lastString);
 		}
+		lastString = "";
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Only the latest characters chunk is kept, so text split across several SAX calls keeps
-		// only its last part. Whitespace between tags also overwrites it.
-		lastString = new String(ch, start, length);
+		// Text split across several SAX calls is joined. Each start and end tag clears it after use.
+		lastString += new String(ch, start, length);
 	}
 
 	public List<UniMenuItemImpl> getMenuOptions(){

@@ -46,10 +46,12 @@ public class UniMultiItem extends CommonUniItemImpl implements UniItem {
 		}
 		items.clear();
 		composeRect = null;
+		needToRecalculate = false;
 	}
 
 	public void onSurfaceDraw(UniCanvas canvas) {
 		if (!unMoved) {
+			recalculateRect();
 			for (UniItem item : items) {
 				item.onSurfaceDraw(canvas);
 			}

@@ -144,12 +144,16 @@ public class UniSVGItemImpl extends CommonUniItemImpl implements UniItem, Resize
 	}
 
 	/**
-	 * Drops the cached picture and bitmap so the next draw reloads from the new resource.
+	 * Drops the cached picture and recycles the bitmap so the next draw reloads from the new
+	 * resource.
 	 */
 	@Override
 	public void setDrawable(int drawableResID) {
 		svgResID = drawableResID;
 		pictureDrawable = null;
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 		bitmap = null;
 	}
 

@@ -183,13 +183,13 @@ public class UniXMLDefaultHandler extends UniItemDefaultHandler {
     }
 
     /**
-     * Keyed by local name, and each value is looked up by that same local name.
+     * Keyed by local name, and each value is read by its index.
      */
     private void fillLastElementAttributes(Attributes attributes) {
         lastElementAttributes.clear();
         for (int i = 0; i < attributes.getLength(); i++){
             String localName = attributes.getLocalName(i);
-            String value = attributes.getValue(localName);
+            String value = attributes.getValue(i);
             lastElementAttributes.put(localName, value);
         }
     }

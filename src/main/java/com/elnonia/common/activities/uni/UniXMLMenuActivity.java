@@ -159,7 +159,7 @@ public abstract class UniXMLMenuActivity extends CommonSurfaceActivity{
 			// A fresh operator that holds only the parsed menu options.
 			operator = new UniOperator();
 			operator.setItems(menuList);
-			defaultHandler.getItems();
+			items = defaultHandler.getItems();
 			defaultHandler.onDestroy();
 
 		}

@@ -52,13 +52,13 @@ public class SoundPoolPlayer {
 
             int duration = 0;
             // Duration comes from a throwaway MediaPlayer; if it cannot be created, 0 is reported
-            // and nothing is stored.
+            // and stored.
             MediaPlayer player = MediaPlayer.create(context, srcID);
             if (player != null) {
               duration = player.getDuration();
-              soundDuration.put(sampleId, duration);
               player.release();
             }
+            soundDuration.put(sampleId, duration);
             // Cleared before the callback so the callback can start another load.
             currentListener = null;
             callback.onLoaded(sampleId, duration);
@@ -79,10 +79,18 @@ public class SoundPoolPlayer {
   }
 
 
+  /**
+   * Waits until the pending load's listener is cleared. Called from loadSample, whose lock wait()
+   * releases, so other calls are not held up meanwhile.
+   */
   private static void waitUntilNotNull(final String errorMsg) {
     int timeToSleep = 0;
-    while (timeToSleep < MAX_WAITING_TIME && currentListener == null) {
-      sleepSafe(SLEEP_TIME);
+    while (timeToSleep < MAX_WAITING_TIME && currentListener != null) {
+      try {
+        SoundPoolPlayer.class.wait(SLEEP_TIME);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
       timeToSleep += SLEEP_TIME;
     }
     if (timeToSleep >= MAX_WAITING_TIME) {

@@ -28,7 +28,7 @@ public abstract class FrameItemAnimator implements Animator
 	
 	/**
 	 * Draws the current frame, then steps. With numFrames 3 going forward it draws 0, 1, 2 and
-	 * stops at 3.
+	 * stays at 2; going back it then draws 2, 1, 0 and stays at 0.
 	 */
 	@Override
 	public final void animate()
@@ -42,11 +42,13 @@ public abstract class FrameItemAnimator implements Animator
 			if(currentFrame>=numFrames && dFrame>0)
 			{
 				isAnimating=false;
+				currentFrame = numFrames - 1;
 			}
 			
 			if(currentFrame<0 && dFrame<0)
 			{
 				isAnimating=false;
+				currentFrame = 0;
 			}
 		}
 	}
@@ -82,7 +84,7 @@ public abstract class FrameItemAnimator implements Animator
 	@Override
 	public final boolean isStartPosition()
 	{
-		// Going backward the run ends at -1, which still counts as the start.
+		// Going backward the run ends at frame 0.
 		return currentFrame<=0;
 	}
 	

@@ -29,8 +29,8 @@ public class MoveFrameItemAnimator extends FrameItemAnimator
 			positionRatio = positionCalculator.getPositionRatio(currentFrame, totalFrames, direction);
 		}else
 		{
-			// The default is linear: frame 5 of 10 gives 0.5.
-			positionRatio = (float)currentFrame / totalFrames;
+			// The default is linear from the first frame to the last: frame 5 of 11 gives 0.5.
+			positionRatio = (float)currentFrame / Math.max(1, totalFrames - 1);
 		}
 		
 		// Interpolates the item's centre. For example, x from 0 to 100 at ratio 0.5 gives 50.

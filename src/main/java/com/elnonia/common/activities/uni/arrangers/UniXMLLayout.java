@@ -34,7 +34,7 @@ private int[] xmlResources;
 	
 	private CommonSurfaceActivity activity = null;
 	private XMLPosition currentPosition = null;
-	private String lastString = null;
+	private String lastString = "";
 	private String property;
 	
 	public UniXMLLayout()
@@ -194,8 +194,8 @@ private int[] xmlResources;
    {	   
 	   super.characters(ch, start, length);
 	   
-	   // Overwritten on every text event. endElement reads the text seen last.
-	   lastString = new String(ch, start, length);
+	   // Text may come in several chunks, which are joined. startElement of a position clears it.
+	   lastString += new String(ch, start, length);
    }
    
    // if found closing tag </....> do action
@@ -224,6 +224,7 @@ private int[] xmlResources;
 	   if(position_tag.equals(localName))
 	   {
 		   currentPosition = new XMLPosition();
+		   lastString = "";
 		   // The color is hex without a prefix: "ff0000" gives 16711680. A missing attribute
 		   // throws NumberFormatException.
 		   currentPosition.color = Integer.parseInt(attributes.getValue("color"), 16);

@@ -46,8 +46,8 @@ public abstract class MoveItemManipulation extends DefaultItemManipulation imple
     int xx = (int)event.getX();
     int yy = (int)event.getY();
     
-    // An event at the same point as the previous one is skipped, whatever its action.
-    if(prevX == xx && prevY == yy) 
+    // A move to the same point as the previous event is skipped.
+    if(event.getAction() == MotionEvent.ACTION_MOVE && prevX == xx && prevY == yy)
       return true;
     
     prevX = xx;

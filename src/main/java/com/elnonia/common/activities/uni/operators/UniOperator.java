@@ -173,7 +173,7 @@ public class UniOperator {
 		int numItem = 0;
 		if (items != null) {
 			for(UniItem uniItem : items) {
-				if ((uniItem.getFlags() == null && flag == null) || (uniItem.getFlags() != null && uniItem.getFlags().contains(flag))) {
+				if ((uniItem.getFlags() == null && flag == null) || (uniItem.getFlags() != null && flag != null && uniItem.getFlags().contains(flag))) {
 					propItems.add(uniItem);
 					numItem++;
 					if (numItem >= maxNumItems) {
@@ -196,7 +196,7 @@ public class UniOperator {
 	
 	public static boolean hasFlag(UniItem item, String flag) {
 		// A null flag also counts as present on an item whose flags are null.
-		return (item.getFlags() != null && item.getFlags().contains(flag)) || item.getFlags() == flag;
+		return (item.getFlags() != null && flag != null && item.getFlags().contains(flag)) || item.getFlags() == flag;
 	}
 	
 	public static final String CORRECT_ANSWER = "CORRECT_ANSWER"; 

@@ -95,8 +95,8 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 					&& typeEquals(touchItem, placeItem)) {
 				// A letter moved from another place leaves that place free.
 				UniItem takePlaceItem = getNearItemForRect(touchItem, getLastTakePosition());
-				if (takePlaceItem != null && takePlaceItem != placeItem && takePlaceItem.getFlags() != null) {
-					takePlaceItem.setFlags(takePlaceItem.getFlags().replaceAll(PLACE_BUZY_FLAG + "\\[[0-9a-z]*\\]", ""));
+				if (takePlaceItem != null && takePlaceItem != placeItem) {
+					UniItemHelper.removeFlag(takePlaceItem, PLACE_BUZY_FLAG + "\\[[0-9a-z]*\\]");
 				}
 				UniItemHelper.addFlag(placeItem, PLACE_BUZY_FLAG + "[" + touchItem.getName() + "]");
 				

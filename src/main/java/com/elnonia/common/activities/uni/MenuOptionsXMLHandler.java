@@ -18,12 +18,12 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 	
 	
 	private List<String> options = new LinkedList<String>();
-	private String lastXML;
+	private String currentXML;
 	private String lastString = "";
 	private boolean stopParsing = false;
 	
 	public MenuOptionsXMLHandler(String currentXML) {
-		lastXML = currentXML;
+		this.currentXML = currentXML;
 		stopParsing = false;
 	}
 	
@@ -49,10 +49,10 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 		}
 		// With a null currentXML this block is skipped, and options keep every xml entry in the
 		// document.
-		if(menu_tag.equals(localName) && lastXML != null) {
+		if(menu_tag.equals(localName) && currentXML != null) {
 			boolean inList = false;
 			for(String xml: options) {
-				if(lastXML.equals(xml)) {
+				if(currentXML.equals(xml)) {
 					inList = true;
 				}
 			}
@@ -69,12 +69,12 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 	
 	public String getLeftOption() {
 		String result = null;
-		if(lastXML == null) {
+		if(currentXML == null) {
 			return result;
 		}
 		// If currentXML is not listed, indexOf gives -1 and required becomes -2, so the result is
 		// null.
-		int current = options.indexOf(lastXML);
+		int current = options.indexOf(currentXML);
 		int required = current - 1;
 		if(required  >= 0) {
 			result = options.get(required);
@@ -84,12 +84,12 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 
 	public String getRightOption() {
 		String result = null;
-		if(lastXML == null) {
+		if(currentXML == null) {
 			return result;
 		}
 		// If currentXML is not listed, current is -1 and required is 0, so the first option is
 		// returned.
-		int current = options.indexOf(lastXML);
+		int current = options.indexOf(currentXML);
 		int required = current + 1;
 		if(required  < options.size()) {
 			result = options.get(required);
@@ -104,17 +104,17 @@ public class MenuOptionsXMLHandler extends DefaultHandler {
 		if(options.size() == 0) {
 			return null;
 		}
-		List<String> other_pups = new LinkedList<String>();
-		other_pups.addAll(options);
-		if(lastXML != null) {
-			other_pups.remove(lastXML);
+		List<String> otherOptions = new LinkedList<String>();
+		otherOptions.addAll(options);
+		if(currentXML != null) {
+			otherOptions.remove(currentXML);
 		}
-		if(other_pups.isEmpty()) {
+		if(otherOptions.isEmpty()) {
 			return null;
 		}
-		Collections.shuffle(other_pups);
+		Collections.shuffle(otherOptions);
 						
-		return other_pups.get(0);
+		return otherOptions.get(0);
 	}
 	
 }

@@ -44,13 +44,13 @@ public abstract class SeparateViewActivity extends UniXMLItemSurfaceActivity {
 	/**
 	 * Mutates the given Drawable and returns that same instance.
 	 */
-	protected Drawable convertToGrayscale(Drawable mDrawable) {
+	protected Drawable convertToGrayscale(Drawable drawable) {
 
-		ColorMatrix mColorMatrix = new ColorMatrix();
-		mColorMatrix.set(grayScale);
-		ColorMatrixColorFilter mColorMatrixColorFilter = new ColorMatrixColorFilter(mColorMatrix);
-		mDrawable.setColorFilter(mColorMatrixColorFilter);
-		return mDrawable;
+		ColorMatrix colorMatrix = new ColorMatrix();
+		colorMatrix.set(grayScale);
+		ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
+		drawable.setColorFilter(colorFilter);
+		return drawable;
 	} 	
 	
 	public abstract int getOptionLayoutID();

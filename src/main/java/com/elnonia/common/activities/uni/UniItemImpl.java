@@ -24,7 +24,7 @@ public class UniItemImpl extends CommonUniItemImpl implements UniItem {
 	/**
 	 * When non-null, this is drawn and measured instead of bitmap.
 	 */
-	private Bitmap conversedBitmap = null;
+	private Bitmap convertedBitmap = null;
 	/**
 	 * True when bitmap came from activity.getBitmap. Such bitmaps are never recycled here.
 	 */
@@ -50,18 +50,18 @@ public class UniItemImpl extends CommonUniItemImpl implements UniItem {
 
 	@Override
 	public void onSurfaceDestroy() {
-		// Clearing the activity stops lazy loading. bitmap is kept, and conversedBitmap is
+		// Clearing the activity stops lazy loading. bitmap is kept, and convertedBitmap is
 		// recycled only when it is a different object.
 		activity = null;
-		if(conversedBitmap != null && bitmap != conversedBitmap) {
-			conversedBitmap.recycle();
-			conversedBitmap = null;
+		if(convertedBitmap != null && bitmap != convertedBitmap) {
+			convertedBitmap.recycle();
+			convertedBitmap = null;
 		}
 	}
 	
 
 	private Bitmap getTotalBitmap(){
-		return conversedBitmap != null ? conversedBitmap : bitmap;
+		return convertedBitmap != null ? convertedBitmap : bitmap;
 	}
 	
 	@Override
@@ -93,12 +93,12 @@ public class UniItemImpl extends CommonUniItemImpl implements UniItem {
 		
 		// Loads at most once. Without an activity nothing is drawn, and getRect returns null.
 		if(bitmap == null && activity != null) {
-			bitmap = getBitmapComplex(drawableResID);
+			bitmap = getBitmapFromPool(drawableResID);
 		}
 	}
 
 
-	private Bitmap getBitmapComplex(int drawable) {
+	private Bitmap getBitmapFromPool(int drawable) {
 		bitmapWasTakenFromPool = true;
 		return activity.getBitmap(drawable);
 	}
@@ -120,7 +120,7 @@ public class UniItemImpl extends CommonUniItemImpl implements UniItem {
 	@Override
 	public UniItem createClon() {
 		// The clone gets its own ARGB_8888 pixel copy, so setBitmap may later recycle it. paint,
-		// matrix and conversedBitmap are not copied.
+		// matrix and convertedBitmap are not copied.
 		UniItemImpl clon = new UniItemImpl(activity);
 		clon.drawableResID = drawableResID;
 		clon.group = group;
@@ -159,9 +159,9 @@ public class UniItemImpl extends CommonUniItemImpl implements UniItem {
 		}
 		this.bitmap = bitmap;
 		bitmapWasTakenFromPool = false;
-		if(conversedBitmap != null) {
-			conversedBitmap.recycle();
-			conversedBitmap = null;
+		if(convertedBitmap != null) {
+			convertedBitmap.recycle();
+			convertedBitmap = null;
 		}
 		
 	}

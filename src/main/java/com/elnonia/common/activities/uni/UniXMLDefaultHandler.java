@@ -66,10 +66,7 @@ public class UniXMLDefaultHandler extends UniItemDefaultHandler {
 		lastString += new String(ch, start, length).trim();
 	}
 
-    /**
-     * Typed as Object, which is fine for Map.get because String equality decides the lookup.
-     */
-    private static final Object CLASS_PROPERTY =  "class";
+    private static final String CLASS_PROPERTY = "class";
 
     @Override
 	public void endElement(String uri, String localName, String qName)

@@ -1,5 +1,6 @@
 package com.elnonia.common.activities.uni;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -73,17 +74,17 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 	 * destroyed and dropped; running ones are kept.
 	 */
 	public final void clearFinishedAnimators(){
-		final Collection<Animator> newOne = new ArrayList<Animator>();
+		final Collection<Animator> runningAnimators = new ArrayList<Animator>();
 		for( Animator anim: animators){
 			if (anim.isAnimating()){
-				newOne.add(anim);
+				runningAnimators.add(anim);
 			}else{
 				anim.destroy();
 			}
 		}
 		
 		animators.clear();
-		animators.addAll(newOne);
+		animators.addAll(runningAnimators);
 	}
 
 	public List<UniItem> getLoadedItems() {
@@ -93,7 +94,7 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 	public static final Paint txtPaint = new Paint();
 
 	static {
-		txtPaint.setColor(0xFF000000);
+		txtPaint.setColor(Color.BLACK);
 	}
 
 	
@@ -138,10 +139,10 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 				Rect itemRect = item.getRect();
 				// Worked example: a 100x40 item with the clip centre at (240,400) is moved to
 				// (190,380).
-				int l = itemRect.width()/2;
-				int h = itemRect.height()/2;
+				int halfWidth = itemRect.width()/2;
+				int halfHeight = itemRect.height()/2;
 				
-				item.moveTo(clipBounds.centerX()-l, clipBounds.centerY()-h);
+				item.moveTo(clipBounds.centerX()-halfWidth, clipBounds.centerY()-halfHeight);
 				item.onSurfaceDraw(canvas);
 			}
 		}
@@ -255,9 +256,7 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 	public boolean onSurfaceTouch(MotionEvent event) {
 		synchronized (monitor) {
 			 
-			boolean result = null != manipulation && ((itemLayout.hasFinishedArrangement(items))) &&
-					(manipulation.onSurfaceTouch(event, items));
-			return result;
+			return null != manipulation && itemLayout.hasFinishedArrangement(items) && manipulation.onSurfaceTouch(event, items);
 		}
 	}
 
@@ -275,15 +274,15 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 			// MENU_XML extra.
 			lastIsGlobalXML = GLOBAL_RANDOM_XML.equals(xml);
 
-			String gameXMLId = xml;
+			String gameXMLName = xml;
 			if (lastIsGlobalXML) {
 				String menu_xml = getIntentExtra(getIntent(),
 						UniXMLMenuActivity.MENU_XML);
-				gameXMLId = getRealXMLResID(xml, menu_xml);
+				gameXMLName = getRealXMLName(xml, menu_xml);
 			}
 			// Throws when no XML was given and there is no default, or when the random pick
 			// returned null.
-			if (gameXMLId == null) {
+			if (gameXMLName == null) {
 				throw new RuntimeException(
 						"Intent extra parameter 'xml' is mandatory for UniXMLItemSurfaceActivity");
 			}
@@ -291,7 +290,7 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 			final UniXMLDefaultHandler defaultHandler = new UniXMLDefaultHandler(
 					this);
 
-			XMLLoader.parseXML(this.getRawIDForName(gameXMLId), this,
+			XMLLoader.parseXML(this.getRawIDForName(gameXMLName), this,
 					defaultHandler);
 
 			itemLayout = defaultHandler.getItemLayout();
@@ -318,15 +317,15 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 					.getControlItems()) {
 				if (hasNoCancellItemForID(defaultHandler.getControlItems(),
 						controlItem.id)) {
-					UniItem uniCancelItem = null;
+					UniItem controlUniItem = null;
 					// A drawable of the form "svg=name" loads an SVG item from the raw resource
 					// with "svg=" removed. Any other value is a drawable resource name.
 					if (controlItem.drawable.contains("svg=")) {
-						uniCancelItem = new UniSVGItemImpl(this);
-						uniCancelItem.setDrawable(this.getRawIDForName(controlItem.drawable.replaceAll("svg=", "")));
+						controlUniItem = new UniSVGItemImpl(this);
+						controlUniItem.setDrawable(this.getRawIDForName(controlItem.drawable.replaceAll("svg=", "")));
 					} else {
-						uniCancelItem = new UniItemImpl(this);
-						uniCancelItem.setDrawable(this.getDrawableIDForName(controlItem.drawable));
+						controlUniItem = new UniItemImpl(this);
+						controlUniItem.setDrawable(this.getDrawableIDForName(controlItem.drawable));
 					}
 					String isGlobalXML = StringHelper.getProperties(controlItem.message).get(IS_GLOBAL_XML);
 					// An is_global_xml property limits the item to one mode. true shows it only in
@@ -334,7 +333,7 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 					if(isGlobalXML!=null && Boolean.parseBoolean(isGlobalXML)!=lastIsGlobalXML){
 						continue;
 					}
-					manipulation.addOnTouchControlItem(uniCancelItem, this,
+					manipulation.addOnTouchControlItem(controlUniItem, this,
 							controlItem.align, controlItem.message);
 				}
 			}
@@ -382,7 +381,7 @@ public abstract class UniXMLItemSurfaceActivity extends CommonSurfaceActivity im
 	/**
 	 * Any XML other than GLOBAL_RANDOM_XML is returned unchanged.
 	 */
-	private String getRealXMLResID(String requestedXML, String menuXML) {
+	private String getRealXMLName(String requestedXML, String menuXML) {
 		String result = requestedXML;
 		if (GLOBAL_RANDOM_XML.equals(requestedXML)) {
 			final MenuOptionsXMLHandler menuHandler = new MenuOptionsXMLHandler(

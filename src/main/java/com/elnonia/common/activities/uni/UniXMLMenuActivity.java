@@ -97,9 +97,8 @@ public abstract class UniXMLMenuActivity extends CommonSurfaceActivity{
 							
 							//check if menu item contains activity name that should be raised.
 							if(option == null || "".equals(option.trim())){
-								String txtValue = uniMenuItem.getOptionName();
 								Intent intent = new Intent(this, this.getClass());
-								addIntentExtra(intent, MENU_NAME_EXT, txtValue);
+								addIntentExtra(intent, MENU_NAME_EXT, uniMenuItem.getOptionName());
 								this.startActivity(intent);
 								
 							}else{

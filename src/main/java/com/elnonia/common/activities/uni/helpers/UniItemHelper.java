@@ -117,7 +117,7 @@ public abstract class UniItemHelper {
 
         if (currentNameIndex == names.size()) {
             // Exactly minDiffs positions must differ, not at least that many.
-            if (getWeightInt(currentVariant, ethalon) == minDiffs) {
+            if (countDifferences(currentVariant, ethalon) == minDiffs) {
                 // currentVariant is one shared buffer that later branches overwrite, so a copy is
                 // stored.
                 int newPosition[] = new int[currentVariant.length];
@@ -150,7 +150,7 @@ public abstract class UniItemHelper {
      * Counts the positions where the two arrays differ; variant2 must be at least as long. [0,2,1]
      * vs [0,1,1] gives 1.
      */
-    private static int getWeightInt(int[] variant1, int[] variant2) {
+    private static int countDifferences(int[] variant1, int[] variant2) {
 
         int diffs = 0;
         for (int i = 0; i < variant1.length; i++) {

@@ -29,9 +29,9 @@ public class CustomUniItemLayout implements UniItemLayout
 	{
 		// The class name comes from a 'class' property, or else the whole string is the class
 		// name.
-		Map<?, ?> properties = StringHelper.getProperties(property);
+		Map<String, String> properties = StringHelper.getProperties(property);
 		
-		String className = (String)properties.get("class");
+		String className = properties.get("class");
 		if(className==null)
 		{
 			className = property;

@@ -7,7 +7,7 @@ import com.elnonia.common.activities.uni.canvas.UniCanvas;
 import java.util.List;
 
 /**
- * Interface for all UnisCanvas arrangement implementators.
+ * Interface for all UniItem arrangement implementators.
  * It allows custom arrangements and properties.
  * 
  *
@@ -35,7 +35,7 @@ public interface UniItemLayout
 	//to know if all items arranged
 	public int  getTotalItems(int itemObjectColor);
 	
-	//put UnisCanvas objects on proper places
+	//put UniItem objects on proper places
 	public List<UniItem> putItemsOnPlaces(int itemObjectColor, List<UniItem> arrangedItems);
 	
 	//call to finalize after getting items,some calculations may be needed
@@ -46,7 +46,7 @@ public interface UniItemLayout
 	public void shuffle();
 	
 	//apply changes of dynamic arrangement
-	//for arrangers that own UnisCanvas list
+	//for arrangers that own UniItem list
 	public boolean hasFinishedArrangement(List<UniItem> items);
 	public void applyDynamic(List<UniItem> items);
 }

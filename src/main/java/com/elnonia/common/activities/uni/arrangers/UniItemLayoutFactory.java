@@ -34,7 +34,6 @@ public class UniItemLayoutFactory
 			throw new RuntimeException("Unable to find arranger for type '" + type + "'");
 		}
 		
-		UniItemLayout realArranger = arranger.getNewObject(property, activity);		
-		return realArranger;
+		return arranger.getNewObject(property, activity);
 	}
 }

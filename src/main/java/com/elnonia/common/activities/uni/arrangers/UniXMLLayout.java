@@ -47,8 +47,8 @@ private int[] xmlResources;
 	{
 		// The value comes from an 'xml' property, or else the whole string is a comma-separated
 		// list of raw resource names.
-		Map<?, ?> properties = StringHelper.getProperties(propertiesAsString);
-		String xmls = (String)properties.get("xml");
+		Map<String, String> properties = StringHelper.getProperties(propertiesAsString);
+		String xmls = properties.get("xml");
 		
 		if(xmls==null)
 		{

@@ -42,7 +42,7 @@ public class FakeUniCanvas implements UniCanvas {
     }
 
     @Override
-    public void drawBitmap(Bitmap bitmapFor, Matrix matrix, Paint pt) {
+    public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
 
     }
 
@@ -52,12 +52,12 @@ public class FakeUniCanvas implements UniCanvas {
     }
 
     @Override
-    public void drawLine(int x, int y, int dx, int dy, Paint paint) {
+    public void drawLine(int x, int y, int stopX, int stopY, Paint paint) {
 
     }
 
     @Override
-    public void drawText(String text, int x, int y, Paint txtpaint) {
+    public void drawText(String text, int x, int y, Paint paint) {
 
     }
 }

@@ -26,8 +26,8 @@ public class ProxyUniCanvas implements UniCanvas {
     }
 
     @Override
-    public void drawBitmap(Bitmap bitmapFor, Matrix matrix, Paint pt) {
-        canvas.drawBitmap(bitmapFor, matrix, pt);
+    public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     @Override
@@ -48,14 +48,12 @@ public class ProxyUniCanvas implements UniCanvas {
     }
 
     @Override
-    public void drawLine(int x, int y, int dx, int dy, Paint paint) {
-        // Canvas.drawLine takes start and stop points, so dx and dy are the end point, not an
-        // offset.
-        canvas.drawLine(x, y, dx, dy, paint);
+    public void drawLine(int x, int y, int stopX, int stopY, Paint paint) {
+        canvas.drawLine(x, y, stopX, stopY, paint);
     }
 
     @Override
-    public void drawText(String text, int x, int y, Paint txtpaint) {
-        canvas.drawText(text, x, y, txtpaint);
+    public void drawText(String text, int x, int y, Paint paint) {
+        canvas.drawText(text, x, y, paint);
     }
 }

@@ -11,9 +11,9 @@ import android.graphics.Rect;
  */
 public interface UniCanvas {
 
-    void drawBitmap(Bitmap bitmap, int X, int Y, Paint paint);
+    void drawBitmap(Bitmap bitmap, int x, int y, Paint paint);
 
-    void drawBitmap(Bitmap bitmapFor, Matrix matrix, Paint pt);
+    void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint);
 
 
     int getWidth();
@@ -22,10 +22,7 @@ public interface UniCanvas {
 
     void drawPicture(Picture pic, Rect rect);
 
-    /**
-     * dx and dy are the line's end point, passed as the stop coordinates.
-     */
-    void drawLine(int x, int y, int dx, int dy, Paint paint);
+    void drawLine(int x, int y, int stopX, int stopY, Paint paint);
 
-    void drawText(String text, int x, int y, Paint txtpaint);
+    void drawText(String text, int x, int y, Paint paint);
 }

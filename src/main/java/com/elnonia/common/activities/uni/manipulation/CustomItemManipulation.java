@@ -17,7 +17,7 @@ import java.util.Map;
 public class CustomItemManipulation implements UniItemManipulation {
 	
 	@Override
-	public void prepare(UniCanvas canvas, UniItemLayout ug,
+	public void prepare(UniCanvas canvas, UniItemLayout itemLayout,
 			List<UniItem> items, CommonSurfaceActivity activity) {
 	}
 

@@ -37,14 +37,14 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 	private boolean actionsPerformed 				  	= false;	
 	private Map<String, String> properties        = new HashMap<String, String>();
 	// Set when control items must be laid out again on the next draw
-	boolean firstInvoke = false;
+	boolean controlLayoutPending = false;
 	
 	/*********************************
 	 * INITIALIZATION 
 	 *********************************/
 	
 	@Override
-	public void prepare(UniCanvas canvas, UniItemLayout ug, List<UniItem> items, CommonSurfaceActivity activity){
+	public void prepare(UniCanvas canvas, UniItemLayout itemLayout, List<UniItem> items, CommonSurfaceActivity activity){
 		this.activity = activity;			
 		SoundHelper.init(activity);
 		
@@ -60,7 +60,7 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
     // list.
     this.items = items;
 		// Forces control layout and the question sound on the next draw.
-		firstInvoke = true;
+		controlLayoutPending = true;
 	}
 	
 	private List<UniItem> items;
@@ -145,7 +145,7 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 	 * @param items
 	 * @return first item that new coordinates are under input point within received list
 	 */
-	protected final UniItem getUniItem(int xx, int yy, List<UniItem> items, String... exceptFlag){
+	protected final UniItem getUniItem(int x, int y, List<UniItem> items, String... exceptFlag){
 		// Scans from last to first so the topmost drawn item wins. Items whose flags contain any
 		// except flag as a substring are skipped.
 		OUTER:
@@ -156,7 +156,7 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 					if(itemFlags != null && flag != null && itemFlags.contains(flag)) continue OUTER;
 				}
 				Rect r = item.getRect();
-				if(r.contains(xx, yy)) return item;
+				if(r.contains(x, y)) return item;
 			}
 		
 		return null;
@@ -166,16 +166,16 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 	 * 	Designed to help select item for user interaction.
 	 * @param items
 	 * @return first item of the list, other than exceptItem, whose center is closer
-	 * than RANGE to the input point on both axes, or null
+	 * than range to the input point on both axes, or null
 	 */
-	protected final UniItem getNearItem(int x, int y, List<UniItem> items, int RANGE, UniItem exceptItem){
+	protected final UniItem getNearItem(int x, int y, List<UniItem> items, int range, UniItem exceptItem){
 		// Returns the first match in list order, not the nearest. The bound is strict, so a
-		// distance of exactly RANGE misses.
+		// distance of exactly range misses.
 		for (UniItem item : items) {
 			if( exceptItem == item ) continue;
 			
 			Rect r = item.getRect();
-			if( Math.abs(r.centerX() - x) < RANGE && Math.abs(r.centerY() - y) < RANGE)
+			if( Math.abs(r.centerX() - x) < range && Math.abs(r.centerY() - y) < range)
 					return item;
 		}
 		
@@ -205,7 +205,7 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 	@Override
 	public void onSurfaceDraw(UniCanvas canvas){
 		// Lay out the currently visible control items: left, center and right aligned
-		if(firstInvoke){
+		if(controlLayoutPending){
 			List<UniItem> leftItems = new LinkedList<UniItem>();
 			List<UniItem> centerItems = new LinkedList<UniItem>();
 			List<UniItem> rightItems = new LinkedList<UniItem>();
@@ -218,21 +218,21 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 				else rightItems.add(item.item);
 			}
 			
-			final int cWidth = canvas.getWidth();
+			final int canvasWidth = canvas.getWidth();
 			
 			moveItems(leftItems, 0);
 			// The first pass at offset 0 only measures width. Canvas 800 with center widths 100+60
 			// gives 160, so they start at 320.
-			int cnItmWidth = moveItems(centerItems, 0);
-			moveItems(centerItems, (cWidth - cnItmWidth)/2);
-			cnItmWidth = moveItems(rightItems, 0);
-			moveItems(rightItems, cWidth - cnItmWidth);
+			int groupWidth = moveItems(centerItems, 0);
+			moveItems(centerItems, (canvasWidth - groupWidth)/2);
+			groupWidth = moveItems(rightItems, 0);
+			moveItems(rightItems, canvasWidth - groupWidth);
 			
 			// The question sound replays whenever the layout is redone, including after a control
 			// item is added.
 			sayQuestion();
 			
-			firstInvoke = false;
+			controlLayoutPending = false;
 		}
 		for (ControlItem item : getCurrentControlItem()) item.item.onSurfaceDraw(canvas);
 		
@@ -275,7 +275,7 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 
 	@Override
 	public final void addOnTouchControlItem(UniItem item, OnManipulationActionListener listener, int align, String message) {
-		firstInvoke = true;
+		controlLayoutPending = true;
 		controlItems.add(new ControlItem(item, listener, message, align));
 	}
 	
@@ -290,13 +290,13 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 		return (sounds.size() == 0) ? null : sounds.get((int)(Math.random() * sounds.size())); 
 	}
 	
-	public final void playSoundItemsForNames(String... name) {
+	public final void playSoundItemsForNames(String... names) {
 		// A name with no sound leaves a null slot, keeping positions aligned with the names.
-		UniItem[] items = new UniItem[name.length];
+		UniItem[] items = new UniItem[names.length];
 		int i = 0;
-		for (String fileName : name) {
-			List<UniItem> i2 = getSoundItemsForName(fileName);
-			items[i++] = i2.size() > 0 ? i2.get(0) : null;
+		for (String fileName : names) {
+			List<UniItem> sounds = getSoundItemsForName(fileName);
+			items[i++] = sounds.size() > 0 ? sounds.get(0) : null;
 		}
 		
 		SoundHelper.playItems(items);
@@ -345,8 +345,8 @@ public abstract class DefaultItemManipulation implements UniItemManipulation {
 		String soundName = getProperties().get(propName);
 		
 		if(soundName != null){
-			CommonSurfaceActivity a = getActivity();
-			if(a != null) soundID = a.getRawIDForName(soundName); 
+			CommonSurfaceActivity currentActivity = getActivity();
+			if(currentActivity != null) soundID = currentActivity.getRawIDForName(soundName); 
 		}
 		
 		return soundID;

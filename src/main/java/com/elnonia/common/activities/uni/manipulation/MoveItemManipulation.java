@@ -43,25 +43,25 @@ public abstract class MoveItemManipulation extends DefaultItemManipulation imple
     
     if(canvasRect == null) return false;//prepare not called yet
 
-    int xx = (int)event.getX();
-    int yy = (int)event.getY();
+    int touchX = (int)event.getX();
+    int touchY = (int)event.getY();
     
     // A move to the same point as the previous event is skipped.
-    if(event.getAction() == MotionEvent.ACTION_MOVE && prevX == xx && prevY == yy)
+    if(event.getAction() == MotionEvent.ACTION_MOVE && prevX == touchX && prevY == touchY)
       return true;
     
-    prevX = xx;
-    prevY = yy;
+    prevX = touchX;
+    prevY = touchY;
     
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-      selectedItem = getUniItem(xx, yy, items, NOT_MOVE_FLAG);
+      selectedItem = getUniItem(touchX, touchY, items, NOT_MOVE_FLAG);
      
       if(selectedItem != null){
         Rect r = selectedItem.getRect();
         // The offset from the finger to the top-left corner keeps the grab point fixed while
         // dragging. With left 100 and a touch at 130, pushX is -30.
-        pushX = r.left - xx;
-        pushY = r.top - yy;
+        pushX = r.left - touchX;
+        pushY = r.top - touchY;
         
         String message = onItemPick(selectedItem, items);
         // registrateListener must be called before a hook returns a message.
@@ -83,7 +83,7 @@ public abstract class MoveItemManipulation extends DefaultItemManipulation imple
       // Saves the position so a move leaving the canvas is undone. The item stays at its last
       // inside position rather than clamping to the edge.
       tmpRect.set(selectedItem.getRect());
-      selectedItem.moveTo(pushX + xx, pushY + yy);
+      selectedItem.moveTo(pushX + touchX, pushY + touchY);
       // Free from boards check
       if (!canvasRect.contains(selectedItem.getRect())){
         selectedItem.moveTo(tmpRect.left, tmpRect.top);
@@ -102,8 +102,8 @@ public abstract class MoveItemManipulation extends DefaultItemManipulation imple
   }
     
   @Override
-  public void prepare(UniCanvas canvas, UniItemLayout ug, List<UniItem> items, CommonSurfaceActivity activity) {
-    super.prepare(canvas, ug, items, activity);
+  public void prepare(UniCanvas canvas, UniItemLayout itemLayout, List<UniItem> items, CommonSurfaceActivity activity) {
+    super.prepare(canvas, itemLayout, items, activity);
     selectedItem = null;
     // The clip bounds taken here limit all later drags.
     canvasRect = canvas.getClipBounds();

@@ -49,19 +49,19 @@ public abstract class TouchDefaultManipulation extends DefaultItemManipulation i
 			// Ascending by range. The sort is stable, so equal ranges keep topmost-first order.
 			Collections.sort(list);
 			
-			List<UniItem> pureItems = new LinkedList<UniItem>();
+			List<UniItem> touchedItems = new LinkedList<UniItem>();
 			
 			for (TouchRange range : list) {
-				pureItems.add(range.getItem());
+				touchedItems.add(range.getItem());
 			}
 
 			//Pass message to manipulation operation for optional execution
 			String message = null;
 			// The hook runs only when at least one item was touched.
-			if(pureItems.size() > 0) message = onSurfaceTouchItem(pureItems, items);			
+			if(touchedItems.size() > 0) message = onSurfaceTouchItem(touchedItems, items);			
 
 			//Send to all touched elements if they can interact with user on their own ))
-			for (UniItem item : pureItems) {
+			for (UniItem item : touchedItems) {
 				// The message is passed through touchable items in order. Once one returns null,
 				// later items are skipped.
 				if(message != null && item instanceof UniItemTouchable) 
@@ -79,10 +79,10 @@ public abstract class TouchDefaultManipulation extends DefaultItemManipulation i
 	 * It fires on user touch only that met an item. List of items
 	 * contains touched items sorted by their touch range.
 	 * List can't be empty, but can contain one element.
-	 * @param items List of items reacted on user touch.
+	 * @param touchedItems List of items reacted on user touch.
 	 * @return {@link UniItemTouchable#touch(String, int, int, OnManipulationActionListener, TouchDefaultManipulation)}
 	 */
-	protected abstract String onSurfaceTouchItem(List<UniItem> items, List<UniItem>  uniItems);
+	protected abstract String onSurfaceTouchItem(List<UniItem> touchedItems, List<UniItem>  allItems);
 	
 	
 	@Override

@@ -20,7 +20,7 @@ public interface UniItemManipulation {
 	 * Prepares this manipulation for the given canvas, layout and items
 	 * held by the activity.
 	 */
-	public void prepare(UniCanvas canvas, UniItemLayout ug, List<UniItem> items, CommonSurfaceActivity ua);
+	public void prepare(UniCanvas canvas, UniItemLayout itemLayout, List<UniItem> items, CommonSurfaceActivity activity);
 	
 	/**
 	 * Get manipulator based on other loaded properties.

@@ -29,12 +29,12 @@ public class UniItemManipulationFactory {
 	public static UniItemManipulation getManipulationForType(String type, String property, CommonSurfaceActivity activity){
 		// A null or unknown type throws. For "custom", the property is the class name to
 		// instantiate.
-		UniItemManipulation conversion = manipulationMapping.get(type);
-		if (conversion == null) {
+		UniItemManipulation manipulation = manipulationMapping.get(type);
+		if (manipulation == null) {
 			throw new RuntimeException("Unable to find manipulation for type '" + type + "' ");
 		}
 		
 		// The mapped instance itself is not returned; its getNewObject builds the one handed out.
-		return conversion.getNewObject(property, activity);
+		return manipulation.getNewObject(property, activity);
 	}
 }

@@ -9,7 +9,7 @@ public class CustomUniItemShuffling extends UniOperator {
 	public UniOperator newObject(String init, CommonSurfaceActivity activity) {
 		// The "class" property names the operator class; without it, the whole init string is
 		// taken as the class name.
-		String className = (String) StringHelper.getProperties(init).get("class");
+		String className = StringHelper.getProperties(init).get("class");
 		if (className == null) {
 			className = init; 
 		}
@@ -17,12 +17,12 @@ public class CustomUniItemShuffling extends UniOperator {
 			throw new RuntimeException("Property class name is mandatory for CustomUniItemShuffling");
 		}
 		try {
-			Class<?> someClass = Class.forName(className);
+			Class<?> operatorClass = Class.forName(className);
 			// The loaded class needs a public no-argument constructor and must extend UniOperator,
 			// or this throws.
-			UniOperator schuffling = (UniOperator) someClass.newInstance();
-			schuffling.setProperty(init);
-			return schuffling;
+			UniOperator operator = (UniOperator) operatorClass.newInstance();
+			operator.setProperty(init);
+			return operator;
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}		

@@ -43,7 +43,7 @@ public class UniOperator {
 		List<UniItem> currentItems = getItems();
 		if (currentItems != null && currentItems.size() != 0) {
 			layout.reset();
-			List<UniItem> arrangeItems = layout.putItemsOnPlaces(-1, currentItems);
+			List<UniItem> arrangeItems = layout.putItemsOnPlaces(UniItemLayout.ALL_COLORS, currentItems);
 			layout.finalize(canvas);
 			return arrangeItems;
 		}

@@ -28,10 +28,10 @@ public class UniOperatorWithCache extends UniOperator {
 	 * clearUsedItems; otherwise a new clone is made and cached.
 	 */
 	protected final UniItem getCachedUniItem(UniItem ethalonItem) {
-		List<UniItem> uniqCachedItems = new LinkedList<UniItem>();
-		uniqCachedItems.addAll(this.cachedUniItems); // take all items from cache
-		uniqCachedItems.removeAll(this.usedItems); // remove all items that we used already
-		for(UniItem cachedItem :  uniqCachedItems) {
+		List<UniItem> unusedCachedItems = new LinkedList<UniItem>();
+		unusedCachedItems.addAll(this.cachedUniItems); // take all items from cache
+		unusedCachedItems.removeAll(this.usedItems); // remove all items that we used already
+		for(UniItem cachedItem :  unusedCachedItems) {
 			if (cachedItem.getDrawable() == ethalonItem.getDrawable()) {
 				this.usedItems.add(cachedItem);
 				return cachedItem;
@@ -83,17 +83,17 @@ public class UniOperatorWithCache extends UniOperator {
 	 * skipped, and every other item is replaced by a cached clone.
 	 */
 	protected UniCompositeItem getUniCompositeItem(List<UniItem> elItems) {
-		UniCompositeItem uniItem = new UniCompositeItem(activity);
+		UniCompositeItem compositeItem = new UniCompositeItem(activity);
 		Collections.sort(elItems, this.orderComparator);
-		for (UniItem uniItem2 : elItems) {
-			if (uniItem2 instanceof FakeUniItem) {
+		for (UniItem elItem : elItems) {
+			if (elItem instanceof FakeUniItem) {
 				continue;
 			}
-			uniItem2 = getCachedUniItem(uniItem2);
-			uniItem.addUniItem(uniItem2);
+			elItem = getCachedUniItem(elItem);
+			compositeItem.addUniItem(elItem);
 		}
-		uniItem.moveTo(0,0);
-		return uniItem;
+		compositeItem.moveTo(0,0);
+		return compositeItem;
 	}
 
 }

@@ -52,8 +52,8 @@ public class MatrixProxyItem extends CommonUniItemImpl implements UniItem {
 		matrix.getValues(values);
 		// Sets the translation so scaling stays centered on the item's box. With scale 2, width
 		// 100 and x 10, the offset is -40; the image spans -40..160 and its center stays at 60.
-		values[2] = x - (values[0] + values[1] - 1) * rect.width() / 2;
-		values[5] = y - (values[3] + values[4] - 1) * rect.height() / 2;
+		values[Matrix.MTRANS_X] = x - (values[Matrix.MSCALE_X] + values[Matrix.MSKEW_X] - 1) * rect.width() / 2;
+		values[Matrix.MTRANS_Y] = y - (values[Matrix.MSKEW_Y] + values[Matrix.MSCALE_Y] - 1) * rect.height() / 2;
 		matrix.setValues(values);
 	}
 	

@@ -109,7 +109,7 @@ public class UniCompositeItem extends CommonUniItemImpl implements UniItem, UniI
 		} else if (TYPE.LEFT == this.type) {
 			leftAllItems();
 		}
-		shiftAllItemsToXY(this.x, this.y);
+		shiftAllItemsBy(this.x, this.y);
 		this.needRecalculating = false;
 	}
 
@@ -133,7 +133,7 @@ public class UniCompositeItem extends CommonUniItemImpl implements UniItem, UniI
 		}
 	}
 
-	private void shiftAllItemsToXY(int dx, int dy) {
+	private void shiftAllItemsBy(int dx, int dy) {
 		// realRect is rebuilt here; starting empty, the first union takes the first item's rect.
 		this.realRect.set(0,0,0,0);
 		for (UniItem uniItem : this.items) {
@@ -202,7 +202,7 @@ public class UniCompositeItem extends CommonUniItemImpl implements UniItem, UniI
 		int dy = y - this.y;
 		this.x = x;
 		this.y = y;
-		shiftAllItemsToXY(dx, dy);
+		shiftAllItemsBy(dx, dy);
 	}
 
 	@Override

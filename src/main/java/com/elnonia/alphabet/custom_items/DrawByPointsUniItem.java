@@ -33,7 +33,7 @@ public class DrawByPointsUniItem extends CommonUniItemImpl implements UniItem {
      * Static, so each new instance overwrites it, and every PathPoint hit test uses the latest
      * value.
      */
-    private static int touchSesitivity;
+    private static int touchSensitivity;
 
     private int x = 0;
     private int y = 0;
@@ -95,7 +95,7 @@ public class DrawByPointsUniItem extends CommonUniItemImpl implements UniItem {
             // line.
             realDrawStroke = Settings.getTransformRatioX(activity) * DRAW_LINE_STROKE;
         }
-        touchSesitivity = Settings.getTouchSensitivity(activity);
+        touchSensitivity = Settings.getTouchSensitivity(activity);
     }
 
     @Override
@@ -149,8 +149,7 @@ public class DrawByPointsUniItem extends CommonUniItemImpl implements UniItem {
             // Draws a line from the last reached point to the finger. This only happens while
             // touching, mid-path, and when that point is not a break.
             if (lastTouchedPoint != null && currentPointIndex > 0 && !path.get(currentPointIndex - 1).isBreak() && currentPointIndex < path.size()) {
-                PathPoint lp = path.get(currentPointIndex - 1);
-                Point p = lp.getPoint();
+                Point p = path.get(currentPointIndex - 1).getPoint();
                 // lastTouchedPoint is already in screen coordinates, so no x/y offset is added to
                 // it.
                 canvas.drawLine(p.x + x, p.y + y, lastTouchedPoint.x, lastTouchedPoint.y, coverPaint);
@@ -233,20 +232,20 @@ public class DrawByPointsUniItem extends CommonUniItemImpl implements UniItem {
 
         private Point point;
 
-        public PathPoint(String properties, List<PathPoint> path, CommonSurfaceActivity activity) {
+        public PathPoint(String pointSpec, List<PathPoint> path, CommonSurfaceActivity activity) {
             this.path = path;
-            if ("break".equalsIgnoreCase(properties)) {
+            if ("break".equalsIgnoreCase(pointSpec)) {
                 isBreak = true;
             } else {
                 // ref(n) reuses the point at index n of the same path, and it is resolved on each
                 // call.
-                String index = StringHelper.findProperty(properties, "ref(", ")");
+                String index = StringHelper.findProperty(pointSpec, "ref(", ")");
                 if (!StringHelper.isEmpty(index)) {
                     this.ref = Integer.parseInt(index);
                 } else {
-                    List<String> xy = StringHelper.parseString(properties, ":");
+                    List<String> xy = StringHelper.parseString(pointSpec, ":");
                     if (xy.size() != 2) {
-                        throw new RuntimeException("Unable to create PathPoint for properties [" + properties + "]");
+                        throw new RuntimeException("Unable to create PathPoint for properties [" + pointSpec + "]");
                     } else {
                         ref = -1;
                         // Both axes use the X ratio. For example, "100:50" at a ratio of 1.5 gives
@@ -282,7 +281,7 @@ public class DrawByPointsUniItem extends CommonUniItemImpl implements UniItem {
          */
         public boolean contains(int x, int y) {
             Point p = getPoint();
-            return x >= (p.x - touchSesitivity) && x <= (p.x + touchSesitivity) && y >= (p.y - touchSesitivity) && y <= (p.y + touchSesitivity);
+            return x >= (p.x - touchSensitivity) && x <= (p.x + touchSensitivity) && y >= (p.y - touchSensitivity) && y <= (p.y + touchSensitivity);
         }
     }
 

@@ -107,8 +107,6 @@ public class ScrollingItem extends UniSVGItemImpl {
         boolean cycled  = cycledAsString == null ? false : Boolean.parseBoolean(cycledAsString);
         int initFrame = initFrameAsString != null ? Integer.parseInt(initFrameAsString) : 0;
 
-        ScrollingParameters parameters = new ScrollingParameters(startPoint, endPoint, shiftPoint, cycled, initFrame);
-
-        return parameters;
+        return new ScrollingParameters(startPoint, endPoint, shiftPoint, cycled, initFrame);
     }
 }

@@ -84,9 +84,9 @@ public class WrongCorrectAnimationProxy extends CompositeFrameMatrixProxyItem {
 		/**
 		 * Rotation angles
 		 */
-		private final static float[] correctFrames = new float[]{0, 30, 60, 90, 120, 150, 180, 210, 240};
+		private final static float[] rotationFrames = new float[]{0, 30, 60, 90, 120, 150, 180, 210, 240};
 		/**
-		 * Must have the same length as correctFrames. isLastFrame checks only correctFrames, while
+		 * Must have the same length as rotationFrames. isLastFrame checks only rotationFrames, while
 		 * both arrays are read with the same index. The final scale of 0 leaves the item invisible
 		 * at 240 degrees.
 		 */
@@ -110,7 +110,7 @@ public class WrongCorrectAnimationProxy extends CompositeFrameMatrixProxyItem {
 
 			final Matrix m = new Matrix();
 
-			final float rotate = correctFrames[currentFrame];
+			final float rotate = rotationFrames[currentFrame];
 			final float scale = scaleFrames[currentFrame];
 			m.setScale(scale,scale);
 			// A uniform scale and a rotation about the origin commute, so swapping these two calls
@@ -123,7 +123,7 @@ public class WrongCorrectAnimationProxy extends CompositeFrameMatrixProxyItem {
 
 		@Override
 		public boolean isLastFrame(int currentFrame) {
-			return currentFrame == correctFrames.length;
+			return currentFrame == rotationFrames.length;
 		}
 
 		@Override
@@ -191,10 +191,10 @@ public class WrongCorrectAnimationProxy extends CompositeFrameMatrixProxyItem {
 	private static void sayItemName(String itemName, UniItemManipulation manipulator) {
 
 		final DefaultItemManipulation itemManipulator = (DefaultItemManipulation) manipulator;
-		final List<UniItem> soundItem = itemManipulator.getSoundItemsForName(itemName);
-		if (soundItem.size() > 0 && manipulator.getProperties() != null
+		final List<UniItem> soundItems = itemManipulator.getSoundItemsForName(itemName);
+		if (soundItems.size() > 0 && manipulator.getProperties() != null
 				&& "true".equalsIgnoreCase(manipulator.getProperties().get(say_name_after_finishing))) {
-			SoundHelper.playItems(soundItem.get(0));
+			SoundHelper.playItems(soundItems.get(0));
 		}
 	}
 

@@ -57,9 +57,7 @@ public class DropDownXMLLayout extends UniXMLLayout {
 
     @Override
     public UniItemLayout getNewObject(String property, CommonSurfaceActivity activity) {
-        final DropDownXMLLayout retVal = new DropDownXMLLayout();
-
-        return retVal;
+        return new DropDownXMLLayout();
     }
 
     @Override
@@ -86,8 +84,8 @@ public class DropDownXMLLayout extends UniXMLLayout {
          */
         if (real_speed < 0) {
             // For example, a Y ratio of 1.5 gives 225 and 30.
-            real_speed = (int) ((float) MAX_SPEED * Settings.getTransformRatioY(getActivity()));
-            real_inc_speed = (int) ((float) INC_SPEED * Settings.getTransformRatioY(getActivity()));
+            real_speed = (int) (MAX_SPEED * Settings.getTransformRatioY(getActivity()));
+            real_inc_speed = (int) (INC_SPEED * Settings.getTransformRatioY(getActivity()));
         }
 
         hasFinished = true;
@@ -119,10 +117,10 @@ public class DropDownXMLLayout extends UniXMLLayout {
 
         /* actually play sound if finished with droping */
         if (hasFinished) {
-            final Map<?, ?> prop = StringHelper.getProperties(this.getProperty());
-            final String levelFinishSound = (String) prop.get(DROP_SOUND);
-            if (levelFinishSound != null && getActivity() != null) {
-                SoundHelper.playResource(getActivity().getRawIDForName(levelFinishSound));
+            final Map<String, String> prop = StringHelper.getProperties(this.getProperty());
+            final String dropSound = prop.get(DROP_SOUND);
+            if (dropSound != null && getActivity() != null) {
+                SoundHelper.playResource(getActivity().getRawIDForName(dropSound));
             }
         }
     }

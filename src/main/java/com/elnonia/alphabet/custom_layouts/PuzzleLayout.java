@@ -39,8 +39,7 @@ public class PuzzleLayout extends UniXMLLayout {
 
     @Override
     public UniItemLayout getNewObject(String property, CommonSurfaceActivity activity) {
-        final PuzzleLayout retVal = new PuzzleLayout();
-        return retVal;
+        return new PuzzleLayout();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class CorrectTouchManipulator extends TouchDefaultManipulation {
 
 	@Override
 	public UniItemManipulation getNewObject(String property, CommonSurfaceActivity activity) {
-		CorrectTouchManipulator itemManipulation = new CorrectTouchManipulator();
-		return itemManipulation;
+		return new CorrectTouchManipulator();
 	}
 
 	@Override

@@ -20,9 +20,7 @@ public class IntroAlphabetManipulation extends TouchDefaultManipulation {
 
 	@Override
 	public UniItemManipulation getNewObject(String property, CommonSurfaceActivity activity) {
-		final IntroAlphabetManipulation retVal = new IntroAlphabetManipulation();
-
-		return retVal;
+		return new IntroAlphabetManipulation();
 	}
 
 	@Override

@@ -79,7 +79,6 @@ public class LettersDrawItemManipulator extends DefaultItemManipulation {
 	
 	@Override
 	public UniItemManipulation getNewObject(String property, CommonSurfaceActivity activity) {
-		final UniItemManipulation retVal = new LettersDrawItemManipulator();
-		return retVal;
+		return new LettersDrawItemManipulator();
 	}
 }

@@ -34,9 +34,9 @@ public class LettersFindTypeMoveManipulator extends StickSameGroupManipulation {
             // letters property.
             final String letters = StringHelper.findProperty(nearItem.getFlags(), LETTERS);
 
-            final boolean hasFlag = UniItemHelper.hasFlag(nearItem, BUZY);
+            final boolean targetBusy = UniItemHelper.hasFlag(nearItem, BUZY);
             // BUZY keeps a second letter from taking the same target.
-            if (!hasFlag && letters != null && letters.contains(uniItem.getName())) {
+            if (!targetBusy && letters != null && letters.contains(uniItem.getName())) {
                 uniItem.setPaint(null);
                 UniItemHelper.addFlag(nearItem, BUZY);
                 // The "not_moved" flag marks a placed letter. The game is won once every expanded
@@ -61,7 +61,6 @@ public class LettersFindTypeMoveManipulator extends StickSameGroupManipulation {
 
     @Override
     public UniItemManipulation getNewObject(String property, CommonSurfaceActivity activity) {
-        final LettersFindTypeMoveManipulator retVal = new LettersFindTypeMoveManipulator();
-        return retVal;
+        return new LettersFindTypeMoveManipulator();
     }
 }

@@ -46,7 +46,7 @@ public class LettersPuzzleMoveManipulator extends StickSameGroupManipulation {
 	//Object[] = {PointF, UniItem}
 	private List<Object[]> itemsForMoving = new ArrayList<Object[]>();
 	private Rect lastCanvasRect = null;
-	private UniItem hummerItem = null;
+	private UniItem hammerItem = null;
 
 	@Override
 	public void prepare(
@@ -71,7 +71,7 @@ public class LettersPuzzleMoveManipulator extends StickSameGroupManipulation {
 		min_speed = ETHALON_MIN_SPEED * Settings.getTransformRatioX(activity);
 		start_speed = ETHALON_START_SPEED * Settings.getTransformRatioX(activity);
 
-		hummerItem = UniItemHelper.getUniItemForName(
+		hammerItem = UniItemHelper.getUniItemForName(
 				((UniXMLItemSurfaceActivity) activity).getLoadedItems(),
 				HAMMER_NAME
 		);
@@ -117,7 +117,7 @@ public class LettersPuzzleMoveManipulator extends StickSameGroupManipulation {
 						rect = item.getRect();
 						// Speed lies in [2*min, start+2*min), e.g. 20..100 unscaled. Even the
 						// slowest piece needs 7 frames of 0.9 damping to fall below min_speed.
-						double altStartSpeed = start_speed * Math.random() + min_speed * 2;
+						double pieceStartSpeed = start_speed * Math.random() + min_speed * 2;
 
 						double x = rect.centerX() - lastCanvasRect.centerX();
 						double y = rect.centerY() - lastCanvasRect.centerY();
@@ -132,8 +132,8 @@ public class LettersPuzzleMoveManipulator extends StickSameGroupManipulation {
 						// The unit vector points from the piece toward the canvas centre, so
 						// pieces first fly inward. The impulse adds up to ±10 px of jitter per
 						// axis.
-						x = -x * altStartSpeed / distance + impulseX;
-						y = -y * altStartSpeed / distance + impulseY;
+						x = -x * pieceStartSpeed / distance + impulseX;
+						y = -y * pieceStartSpeed / distance + impulseY;
 
 						PointF direction = new PointF((float) x, (float) y);
 						itemsForMoving.add(new Object[] {direction, item});
@@ -164,14 +164,14 @@ public class LettersPuzzleMoveManipulator extends StickSameGroupManipulation {
 		super.onSurfaceDraw(canvas);
 		lastCanvasRect = canvas.getClipBounds();
 
-		if ((currentState == State.NOT_BREAKED) && (hummerItem != null)) {
+		if ((currentState == State.NOT_BREAKED) && (hammerItem != null)) {
 
-			Rect rect = hummerItem.getRect();
-			hummerItem.moveTo(
+			Rect rect = hammerItem.getRect();
+			hammerItem.moveTo(
 					lastCanvasRect.centerX() - rect.width() / 2,
 					lastCanvasRect.centerY() - rect.height() / 2
 			);
-			hummerItem.onSurfaceDraw(canvas);
+			hammerItem.onSurfaceDraw(canvas);
 
 		} else if (currentState == State.BREAKING) {
 

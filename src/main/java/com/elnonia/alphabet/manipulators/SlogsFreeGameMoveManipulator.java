@@ -29,15 +29,15 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 	/**
 	 * Paint alpha: 0xFF is fully opaque, 0 is invisible.
 	 */
-	private static final int TRANSPERENT_ON = 0xFF;
-	private static final int TRANSPERENT_OFF = 0;
+	private static final int ALPHA_SHOWN = 0xFF;
+	private static final int ALPHA_HIDDEN = 0;
 
 	public static final String WIN_SOUND = "win_sound";
 
 	public Paint sayButtonPaint;
-	public int currentTransparent;
-	public int targetTransparent;
-	public int step;
+	public int currentAlpha;
+	public int targetAlpha;
+	public int alphaStep;
 	
 	private UniItem sayButtonItem = null;
 
@@ -45,10 +45,10 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 		sayButtonPaint = new Paint();
 		// Starting at 10 rather than 0 makes the first draw differ from the target, which sets
 		// alpha to 0 and hides the button.
-		currentTransparent = 10;
-		targetTransparent = TRANSPERENT_OFF;
+		currentAlpha = 10;
+		targetAlpha = ALPHA_HIDDEN;
 		// Alpha changes by 40 per frame, so 0 to 255 takes 7 frames with the last one clamped.
-		step = 40;
+		alphaStep = 40;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 			CommonSurfaceActivity activity) {
 		super.prepare(canvas, itemLayout, items, activity);
 		sayButtonItem = null;
-		targetTransparent = TRANSPERENT_OFF;
+		targetAlpha = ALPHA_HIDDEN;
 	}
 
 	@Override
@@ -125,10 +125,10 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 				
 				// The win sound plays only when the button goes from hidden to shown, not on every
 				// later drop.
-				if (targetTransparent == TRANSPERENT_OFF && allPlacesWereBuzy) {
+				if (targetAlpha == ALPHA_HIDDEN && allPlacesWereBuzy) {
 					SoundHelper.playResource(getSoundResIDForPropertyName(WIN_SOUND));
 				}
-				targetTransparent = allPlacesWereBuzy ? TRANSPERENT_ON : TRANSPERENT_OFF;
+				targetAlpha = allPlacesWereBuzy ? ALPHA_SHOWN : ALPHA_HIDDEN;
 				
 			} else {
 				result = null;
@@ -145,7 +145,7 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 					int buzyPos = flags.indexOf(PLACE_BUZY_FLAG);
 			    	if (buzyPos >= 0) {
 			    		placeItem.setFlags(flags.replaceAll(PLACE_BUZY_FLAG + "\\[[0-9a-z]*\\]", ""));
-			    		targetTransparent = TRANSPERENT_OFF;
+			    		targetAlpha = ALPHA_HIDDEN;
 			    	}
 				}
 			}
@@ -183,22 +183,22 @@ public class SlogsFreeGameMoveManipulator extends StickMoveManipulator {
 	@Override
 	public void onSurfaceDraw(UniCanvas canvas) {
 		// Alpha steps toward the target each frame and is clamped so it never overshoots.
-		if (targetTransparent != currentTransparent) {
-			if (targetTransparent > currentTransparent) {
-				currentTransparent += step;
-				if (currentTransparent > targetTransparent) {
-					currentTransparent = targetTransparent;
+		if (targetAlpha != currentAlpha) {
+			if (targetAlpha > currentAlpha) {
+				currentAlpha += alphaStep;
+				if (currentAlpha > targetAlpha) {
+					currentAlpha = targetAlpha;
 				}
 			}
-			if (targetTransparent < currentTransparent) {
-				currentTransparent -= step;
-				if (currentTransparent < targetTransparent) {
-					currentTransparent = targetTransparent;
+			if (targetAlpha < currentAlpha) {
+				currentAlpha -= alphaStep;
+				if (currentAlpha < targetAlpha) {
+					currentAlpha = targetAlpha;
 				}
 			}
 
 			if (sayButtonItem != null) {
-				sayButtonPaint.setAlpha(currentTransparent);
+				sayButtonPaint.setAlpha(currentAlpha);
 				sayButtonItem.setPaint(sayButtonPaint);
 			}
 		}

@@ -30,23 +30,22 @@ public class StickSameGroupManipulation extends StickMoveManipulator {
 
 		if (message != null) {
 
-			String flagsBS = (String) getProperties().get(block_item_if_ok);
-			if (flagsBS != null && Boolean.parseBoolean(flagsBS)) {
+			String blockItemIfOk = getProperties().get(block_item_if_ok);
+			if (blockItemIfOk != null && Boolean.parseBoolean(blockItemIfOk)) {
 				// Set not_moved flag for completed items
 				UniItemHelper.addFlag(touchItem, "not_moved");
 			}
 
 			// The value names a flag. Each correct drop clears it from the target, and the game
 			// finishes when no expanded item still has it.
-			String flagsMM = (String) getProperties().get(finish_if_no);
-			if (flagsMM != null) {
+			String finishFlag = getProperties().get(finish_if_no);
+			if (finishFlag != null) {
 				UniItem nearItem = getNearItem(touchItem);
 				if (nearItem != null) {
-					UniItemHelper.removeFlag(nearItem, flagsMM);
+					UniItemHelper.removeFlag(nearItem, finishFlag);
 				}
 
-				boolean isFinished = isManipulationFinished();
-				if (isFinished)
+				if (isManipulationFinished())
 					return "finish";
 			} else {
 				List<UniItem> itemList = getPreparedItems();
@@ -68,8 +67,8 @@ public class StickSameGroupManipulation extends StickMoveManipulator {
 				}
 			}
 		} else {
-			String flagsToComeback = (String) getProperties().get(return_if_fault);
-			if (flagsToComeback != null && Boolean.parseBoolean(flagsToComeback)) {
+			String returnIfFault = getProperties().get(return_if_fault);
+			if (returnIfFault != null && Boolean.parseBoolean(returnIfFault)) {
 				Rect toPos = getLastTakePosition();
 				touchItem.moveTo(toPos.left, toPos.top);
 			}
@@ -80,10 +79,10 @@ public class StickSameGroupManipulation extends StickMoveManipulator {
 
 	protected boolean isManipulationFinished() {
 		boolean isFinished = true;
-		String flagsMM = (String) getProperties().get(finish_if_no);
-		if (flagsMM != null) {
+		String finishFlag = getProperties().get(finish_if_no);
+		if (finishFlag != null) {
 			for (UniItem item : getExpandedItems()) {
-				if (UniItemHelper.hasFlag(item, flagsMM)) {
+				if (UniItemHelper.hasFlag(item, finishFlag)) {
 					isFinished = false;
 					break;
 				}
@@ -97,8 +96,7 @@ public class StickSameGroupManipulation extends StickMoveManipulator {
 
 	@Override
 	protected boolean customMatching(UniItem touchItem, UniItem nearItem) {
-		boolean match = StringHelper.equalsStrings(nearItem.getGroup(), touchItem.getGroup());
-		return match;
+		return StringHelper.equalsStrings(nearItem.getGroup(), touchItem.getGroup());
 	}
 
 	@Override

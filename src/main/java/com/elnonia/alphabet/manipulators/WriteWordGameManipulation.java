@@ -16,10 +16,10 @@ public class WriteWordGameManipulation extends StickSameGroupManipulation {
 
 	@Override
 	protected String onDropItem(UniItem touchItem) {
-		String flagName = super.onDropItem(touchItem);
+		String result = super.onDropItem(touchItem);
 
 		// Remove items that can still be moved
-		if ("finish".equals(flagName)) {
+		if ("finish".equals(result)) {
 			
 			// Collected first, then removed, so the prepared list is not changed during iteration.
 			List<UniItem> removableItems = new LinkedList<UniItem>();
@@ -41,6 +41,6 @@ public class WriteWordGameManipulation extends StickSameGroupManipulation {
 			return null;
 		}
 
-		return flagName;
+		return result;
 	}
 }

@@ -21,8 +21,7 @@ public abstract class ComplexItemsOperator extends UniOperatorWithCache {
         UniCompositeItem compositeItem = new UniCompositeItem(activity, UniCompositeItem.TYPE.CENTERED);
         List<UniItem> elements = getItemsForGroup("element");
         for (UniItem ethalonItem : leadingItems) {
-            UniItem item = getCachedUniItem(ethalonItem);
-            compositeItem.addUniItem(item);
+            compositeItem.addUniItem(getCachedUniItem(ethalonItem));
         }
 
         UniCompositeItem wordCompositeItem = new UniCompositeItem(activity, UniCompositeItem.TYPE.LEFT);

@@ -35,16 +35,14 @@ public class ElementsToPositionOperator extends UniOperatorWithCache {
         // composites as elements are built.
         int numItemsOnLayout = layout.getTotalItems(ITEM_COLOR);
 
-        for (int i = 0; i < items.size() && i < items.size() && i < numItemsOnLayout; i++) {
+        for (int i = 0; i < items.size() && i < numItemsOnLayout; i++) {
             UniCompositeItem composite = new UniCompositeItem(activity, UniCompositeItem.TYPE.CENTERED);
             // When carts exist, the cart comes before the element in the composite.
             if (cardItems.size() > 0) {
                 UniItem ethalonCard = UniItemHelper.getRandomElement(cardItems);
                 composite.addUniItem(getCachedUniItem(ethalonCard));
             }
-            UniItem ethalonItem;
-            ethalonItem = items.get(i);
-            UniItem item = getCachedUniItem(ethalonItem);
+            UniItem item = getCachedUniItem(items.get(i));
             composite.addUniItem(item);
             // The composite takes the element's name and group, so it is identified like that
             // element.

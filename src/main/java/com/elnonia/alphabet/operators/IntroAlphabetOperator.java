@@ -29,11 +29,11 @@ public class IntroAlphabetOperator extends ComplexItemsOperator {
         }
         String lastControllerMessage = activity.getCustomData("last_message");
         UniItem item = null;
-        for (UniItem menuItem : items) {
+        for (UniItem candidate : items) {
             // A null message takes the first element; a message matching no element name throws
             // below.
-            if (StringHelper.equalsStrings(lastControllerMessage, menuItem.getName()) || lastControllerMessage == null) {
-                item = menuItem;
+            if (StringHelper.equalsStrings(lastControllerMessage, candidate.getName()) || lastControllerMessage == null) {
+                item = candidate;
                 break;
             }
         }
@@ -64,7 +64,7 @@ public class IntroAlphabetOperator extends ComplexItemsOperator {
         Collections.shuffle(allPics);
         for (UniItem picItem: allPics) {
             String word = StringHelper.findProperty(picItem.getFlags(), ComplexItemsOperator.WORD);
-            // The cached main item's name is used as a prefix of the picture's "word" property.
+            // The main item's name is used as a prefix of the picture's "word" property.
             // Pictures without that property are skipped.
             if (word != null && word.startsWith(mainItem.getName())) {
                 addItems.add(new WrongCorrectAnimationProxy(picItem));

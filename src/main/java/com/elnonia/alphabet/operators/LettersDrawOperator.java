@@ -54,9 +54,9 @@ public class LettersDrawOperator extends UniOperator {
         // message throws.
         String lastControllerMessage = activity.getCustomData("last_message");
         UniItem item = null;
-        for (UniItem menuItem : items) {
-            if (StringHelper.equalsStrings(lastControllerMessage, menuItem.getName()) || lastControllerMessage == null) {
-                item = menuItem;
+        for (UniItem candidate : items) {
+            if (StringHelper.equalsStrings(lastControllerMessage, candidate.getName()) || lastControllerMessage == null) {
+                item = candidate;
                 break;
             }
         }

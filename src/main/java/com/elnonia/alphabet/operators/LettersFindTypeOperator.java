@@ -32,8 +32,7 @@ public class LettersFindTypeOperator extends UniOperatorWithCache {
                 0, 0, 0, 1, 0,
                 0, 0, 0, 0, 0,
                 1, 0 });
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        GRAYSCALE_PAINT.setColorFilter(f);
+        GRAYSCALE_PAINT.setColorFilter(new ColorMatrixColorFilter(cm));
     }
 
     /**
@@ -82,8 +81,8 @@ public class LettersFindTypeOperator extends UniOperatorWithCache {
                 // если карточек не хватает, то ищем для нее любые буквы из доступных
                     List<String> letterTypes = StringHelper.parseString(StringHelper.findProperty(place.getFlags(), "letters"));
                     Collections.shuffle(letterTypes);
-                    for (String l : letterTypes) {
-                        List<UniItem> listLetters = UniItemHelper.getUniItemsForName(letters, l);
+                    for (String letterName : letterTypes) {
+                        List<UniItem> listLetters = UniItemHelper.getUniItemsForName(letters, letterName);
                         if (listLetters.size() > 0) {
                             letter = listLetters.get(0);
                             // Removing the letter from the pool means each letter is used once.

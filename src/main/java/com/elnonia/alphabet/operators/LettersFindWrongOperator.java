@@ -40,7 +40,7 @@ public class LettersFindWrongOperator extends UniOperatorWithCache {
         // additional items
         modifiedItems.addAll(getAdditionalItemsForItems(allExtElements, realItems));
         Collections.shuffle(modifiedItems);
-        int numItems = layout.getTotalItems(-1);
+        int numItems = layout.getTotalItems(UniItemLayout.ALL_COLORS);
         // Wrong items are trimmed so that, with the correct ones added, the total fits the places.
         // For example, 6 places and 2 correct items leave at most 4 wrong ones. If the correct
         // ones alone exceed the places, all wrong ones go.
@@ -62,7 +62,7 @@ public class LettersFindWrongOperator extends UniOperatorWithCache {
         for (UniItem item: modifiedItems) {
             UniItemHelper.addFlag(item, "ratio[2]");
         }
-        result.addAll(layout.putItemsOnPlaces(-1, itemsForLayout));
+        result.addAll(layout.putItemsOnPlaces(UniItemLayout.ALL_COLORS, itemsForLayout));
         layout.finalize(canvas);
         return result;
     }

@@ -3,6 +3,7 @@ package com.elnonia.alphabet.operators;
 import android.graphics.Rect;
 
 import com.elnonia.alphabet.custom_items.PuzzleUniItem;
+import com.elnonia.alphabet.custom_layouts.PuzzleLayout;
 import com.elnonia.common.activities.uni.UniItem;
 import com.elnonia.common.activities.uni.arrangers.UniItemLayout;
 import com.elnonia.common.activities.uni.canvas.UniCanvas;
@@ -119,8 +120,8 @@ public class LettersPuzzleOperator extends UniOperatorWithCache {
         Collections.shuffle(realItems);
         sortItemsByOrderProperty(realItems);
         // The pattern fills places of one color and the pieces fill places of another.
-        result.addAll(layout.putItemsOnPlaces(0x00FF0000, CollectionHelper.getListFor(pattern)));
-        result.addAll(layout.putItemsOnPlaces(0x0000FF00, realItems));
+        result.addAll(layout.putItemsOnPlaces(PuzzleLayout.PATTERN_COLOR, CollectionHelper.getListFor(pattern)));
+        result.addAll(layout.putItemsOnPlaces(PuzzleLayout.ITEMS_COLOR, realItems));
         layout.finalize(canvas);
         return result;
     }

@@ -39,7 +39,7 @@ public class SlogsFindOperator extends ComplexItemsOperator {
 		
 		List<UniItem> realItems = new LinkedList<UniItem>();
 		
-		int maxItemsOnScreen = layout.getTotalItems(-1);
+		int maxItemsOnScreen = layout.getTotalItems(UniItemLayout.ALL_COLORS);
 		
 		// The count is capped by both the layout capacity and the number of candidate names.
 		for (int i = 0; i < maxItemsOnScreen && i < acceptableSlogs.size(); i++) {
@@ -59,7 +59,7 @@ public class SlogsFindOperator extends ComplexItemsOperator {
 		
 		Collections.shuffle(realItems);
 		List<UniItem> result = new ArrayList<UniItem>();
-		result.addAll(layout.putItemsOnPlaces(-1, realItems));
+		result.addAll(layout.putItemsOnPlaces(UniItemLayout.ALL_COLORS, realItems));
 		layout.finalize(canvas);
 
 		return result;

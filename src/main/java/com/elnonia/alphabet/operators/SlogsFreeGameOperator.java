@@ -56,7 +56,7 @@ public class SlogsFreeGameOperator extends UniOperatorWithCache {
 			UniItemHelper.removeFlag(card, "busy");
 		}
 				
-		Map<Integer, List<UniItem>> items = new HashMap<Integer, List<UniItem>>();		
+		Map<Integer, List<UniItem>> lettersByColor = new HashMap<Integer, List<UniItem>>();		
 		List<String> availableLetters = getAvailableLettersForSlogs(UniItemHelper.getUniItemsForGroup(getItems(), "sounds"));
 		for (UniItem placeItem: cardItems) {
 			List<String> lettersForCard = StringHelper.parseString(StringHelper.findProperty(placeItem.getFlags(), "letters"));
@@ -85,21 +85,21 @@ public class SlogsFreeGameOperator extends UniOperatorWithCache {
 			}
 			
 			// If two cards name the same color, the later card's list replaces the earlier one.
-			items.put(color, itemsForPlace);
+			lettersByColor.put(color, itemsForPlace);
 		}
 		
-		List<UniItem> sayButton = UniItemHelper.getUniItemsForName(getItems(), SAY_BUTTON);
-		for (UniItem item: sayButton) {
+		List<UniItem> sayButtons = UniItemHelper.getUniItemsForName(getItems(), SAY_BUTTON);
+		for (UniItem item: sayButtons) {
 			item.getBitmap();
 			item.setPaint(TRANSPARENT_PAINT);
 		}
 		
 		result.addAll(layout.putItemsOnPlaces(CARD_COLOR, cardItems));
 		// HashMap iteration order is not fixed, so the order in which colors are placed can vary.
-		for (Integer color: items.keySet()) {
-			result.addAll(layout.putItemsOnPlaces(color, items.get(color)));
+		for (Integer color: lettersByColor.keySet()) {
+			result.addAll(layout.putItemsOnPlaces(color, lettersByColor.get(color)));
 		}
-		result.addAll(layout.putItemsOnPlaces(SAY_BUTTON_COLOR, sayButton));
+		result.addAll(layout.putItemsOnPlaces(SAY_BUTTON_COLOR, sayButtons));
 		layout.finalize(canvas);
 		
 		return result;

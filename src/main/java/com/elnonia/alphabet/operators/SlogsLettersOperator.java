@@ -49,7 +49,7 @@ public class SlogsLettersOperator extends ComplexItemsOperator {
 		realItems.add(0, compositeItem);
 		
 		List<UniItem> result = new ArrayList<UniItem>();
-		result.addAll(layout.putItemsOnPlaces(-1, realItems)); 
+		result.addAll(layout.putItemsOnPlaces(UniItemLayout.ALL_COLORS, realItems)); 
 		
 		layout.finalize(canvas);
 		return result;

@@ -36,7 +36,7 @@ public class NewMoveManipulator extends DefaultItemManipulation implements OnMan
 	private UniItem itemForTouching = null;
 	private int dx=0, dy=0;
 	private List<UniItem> lastItems = null;
-	private boolean onJustTouched = false; 
+	private boolean justTouched = false; 
 	
 	@Override
 	public void prepare(UniCanvas canvas, UniItemLayout itemLayout, List<UniItem> items, CommonSurfaceActivity activity) {
@@ -87,7 +87,7 @@ public class NewMoveManipulator extends DefaultItemManipulation implements OnMan
 					// Не касаемся больше
 					itemForTouching = null;
 					// mark the item as touched (not moved)
-					onJustTouched = true;
+					justTouched = true;
 				} else {
 					// Passing null ignores NOT_MOVED, so fixed items can still be touched here.
 					itemForTouching = getContainsItem(x, y, items, null);
@@ -114,23 +114,23 @@ public class NewMoveManipulator extends DefaultItemManipulation implements OnMan
 				// Не касаемся больше
 				itemForTouching = null;
 				// the item has been already moved, it is not just touched anymore
-				onJustTouched = false;
+				justTouched = false;
 			} else if (MotionEvent.ACTION_UP == event.getAction() && itemForMoving != null){
 				// Any ACTION_MOVE, even one of zero distance, clears this, so the release becomes
 				// a drop.
-				if (onJustTouched) {
+				if (justTouched) {
 					onTouchItem(itemForMoving, x, y);
 				} else {
 					sendMessage(onDropItem(itemForMoving));
 				}
 				itemForTouching = null;
 				itemForMoving = null;
-				onJustTouched = false;
+				justTouched = false;
 			} else if (MotionEvent.ACTION_UP == event.getAction() && itemForTouching != null){
 				onTouchItem(itemForTouching, x, y);
 				itemForTouching = null;
 				itemForMoving = null;
-				onJustTouched = false;
+				justTouched = false;
 			}
 		}
 
@@ -174,17 +174,17 @@ public class NewMoveManipulator extends DefaultItemManipulation implements OnMan
 			((UniItemTouchable)touchItem).touch("wrong", x, y, listener, this);
 		}
 		// Also reset here because subclasses may call this outside ACTION_UP.
-		onJustTouched = false;
+		justTouched = false;
 	}
 	
 	/**
 	 * Находим объект, котоорый попал в точку касания
 	 */
-	private static UniItem getContainsItem(int x, int y, List<UniItem> items, String no_flags){
+	private static UniItem getContainsItem(int x, int y, List<UniItem> items, String excludedFlag){
 		// Scans from the end so the item drawn last, on top, wins where items overlap.
 		for (int i =items.size()-1; i>=0; --i){
 			UniItem item = items.get(i);
-			if (item.getRect().contains(x, y) && (no_flags == null || !UniItemHelper.hasFlag(item, no_flags))){
+			if (item.getRect().contains(x, y) && (excludedFlag == null || !UniItemHelper.hasFlag(item, excludedFlag))){
 				return item;
 			}
 		}

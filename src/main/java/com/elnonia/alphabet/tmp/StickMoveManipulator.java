@@ -71,7 +71,7 @@ public class StickMoveManipulator extends NewMoveManipulator {
 
 	/**
 	 * Static, so every instance shares it. SENSETIVITY comes from whichever instance ran prepare
-	 * last. While it is 0, the strict comparisons in nearItems never match.
+	 * last. While it is 0, the strict comparisons in isNear never match.
 	 */
 	private static Paint BORDER_PAINT = new Paint();
 	private static int SENSETIVITY;
@@ -107,22 +107,22 @@ public class StickMoveManipulator extends NewMoveManipulator {
 	}
 
 	private void stickItem(UniItem touchItem, UniItem item) {
-		Rect takenPos = touchItem.getRect();
+		Rect dropRect = touchItem.getRect();
 		// срабатывает, когда центр перемещаемого объекта находится
 		// возле другого объекта
 		// поэтому смещаем объект, чтобы он остался
 		// там же, но примагнитился
 		
 		// here we get the amount of given shifts in the xml marks
-		Rect relPos = getShiftedRect(touchItem);
-		int dx = relPos.left - takenPos.left;
-		int dy = relPos.top - takenPos.top;
+		Rect shiftedRect = getShiftedRect(touchItem);
+		int dx = shiftedRect.left - dropRect.left;
+		int dy = shiftedRect.top - dropRect.top;
 		
 		// магнитим
 		Rect r = item.getRect();
 		// Puts the centre of the shifted rect on the target's centre. Target centre (300,200),
 		// item 60x40 and shift 10:5 give moveTo(260,175); the shifted centre is 260+10+30 = 300.
-		touchItem.moveTo(r.centerX() - dx - takenPos.width() / 2, r.centerY() - dy - takenPos.height() / 2);
+		touchItem.moveTo(r.centerX() - dx - dropRect.width() / 2, r.centerY() - dy - dropRect.height() / 2);
 		
 		// некоторые элементы имеют свойство уходить под лежащие выше.
 		if (UniItemHelper.hasFlag(touchItem, Flags.MOVE_BACK)){
@@ -136,9 +136,9 @@ public class StickMoveManipulator extends NewMoveManipulator {
 		}
 		
 		// This is a property of the manipulator, not a flag of the item.
-		String sound_if_sticked = getStringProperty(Flags.SOUND_IF_STICKED);
-		if (!StringHelper.isEmpty(sound_if_sticked)){
-			SoundHelper.playResource(getActivity().getRawIDForName(sound_if_sticked));
+		String stickSound = getStringProperty(Flags.SOUND_IF_STICKED);
+		if (!StringHelper.isEmpty(stickSound)){
+			SoundHelper.playResource(getActivity().getRawIDForName(stickSound));
 		}
 	}
 	
@@ -151,12 +151,12 @@ public class StickMoveManipulator extends NewMoveManipulator {
 		
 	}
 	
-	private boolean nearItems(Rect touchItem, UniItem checkingItem) {
+	private boolean isNear(Rect touchRect, UniItem checkingItem) {
 		Rect r = checkingItem.getRect();
 		// Both centres must be strictly less than SENSETIVITY apart on each axis, which gives a
 		// square window rather than a distance.
-		return Math.abs(r.centerX() - touchItem.centerX()) < SENSETIVITY
-			&& Math.abs(r.centerY() - touchItem.centerY()) < SENSETIVITY;
+		return Math.abs(r.centerX() - touchRect.centerX()) < SENSETIVITY
+			&& Math.abs(r.centerY() - touchRect.centerY()) < SENSETIVITY;
 	}
 	
 	public final UniItem getNearItem(UniItem touchItem){
@@ -195,19 +195,19 @@ public class StickMoveManipulator extends NewMoveManipulator {
 	 * Returns the item rect shifted by its {@link Flags#STICK_SHIFT} flag
 	 */
 	private Rect getShiftedRect(UniItem item) {
-		Rect relpos = new Rect();
-		relpos.set(item.getRect());
+		Rect shifted = new Rect();
+		shifted.set(item.getRect());
 		// STICK_SHIFT is "x:y" with two integers; "10:-5" shifts the rect 10 right and 5 up.
 		// Without the flag the rect is returned unshifted.
-		String relPos = StringHelper.findProperty(item.getFlags(), Flags.STICK_SHIFT);
+		String shiftValue = StringHelper.findProperty(item.getFlags(), Flags.STICK_SHIFT);
 		
-		if (relPos != null){
-			List<String> xy = StringHelper.parseString(relPos, ":");
+		if (shiftValue != null){
+			List<String> xy = StringHelper.parseString(shiftValue, ":");
 			int x = Integer.parseInt(xy.get(0));
 			int y = Integer.parseInt(xy.get(1));
-			relpos.set(relpos.left + x, relpos.top + y, relpos.right + x, relpos.bottom + y);
+			shifted.set(shifted.left + x, shifted.top + y, shifted.right + x, shifted.bottom + y);
 		}
-		return relpos;
+		return shifted;
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class StickMoveManipulator extends NewMoveManipulator {
 		if (getLastTouchedItems() != null){
 			for (UniItem item : getExpandedItems()){
 				// Compared by identity so the dragged item never matches itself.
-				if (item != touchItem && (markerFlag == null || UniItemHelper.hasFlag(item, markerFlag)) && nearItems(touchRect, item) && customMatching(touchItem, item)){
+				if (item != touchItem && (markerFlag == null || UniItemHelper.hasFlag(item, markerFlag)) && isNear(touchRect, item) && customMatching(touchItem, item)){
 					nearItems.add(item); 
 				}
 			}

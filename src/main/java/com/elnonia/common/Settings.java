@@ -20,18 +20,18 @@ import java.util.Map;
  */
 public class Settings {
 	
-	public static Map<Integer, Integer> TOUCH_SENCETIVITIES = new HashMap<Integer, Integer>();
+	public static Map<Integer, Integer> TOUCH_SENSITIVITIES = new HashMap<Integer, Integer>();
 	
 	public static List<Integer> TOUCH_WIDTHS = new LinkedList<Integer>();
 	
 	static {
 		// Maps a minimum view width in pixels to a touch sensitivity. TOUCH_WIDTHS holds the same
 		// widths sorted ascending for lookup.
-		TOUCH_SENCETIVITIES.put(320, 10);
-		TOUCH_SENCETIVITIES.put(480, 15);
-		TOUCH_SENCETIVITIES.put(800, 20);
-		TOUCH_SENCETIVITIES.put(1024, 50);
-		TOUCH_WIDTHS.addAll(TOUCH_SENCETIVITIES.keySet());
+		TOUCH_SENSITIVITIES.put(320, 10);
+		TOUCH_SENSITIVITIES.put(480, 15);
+		TOUCH_SENSITIVITIES.put(800, 20);
+		TOUCH_SENSITIVITIES.put(1024, 50);
+		TOUCH_WIDTHS.addAll(TOUCH_SENSITIVITIES.keySet());
 		Collections.sort(TOUCH_WIDTHS);
 	}
 	
@@ -43,13 +43,13 @@ public class Settings {
 	
 	public static final int SVG_AUTO_RESIZING_SCREEN_HEIGHT = 700;
 	
-	public static float getTransformRatioX(CommonSurfaceActivity a) {
-		Rect r = a.getViewRect();
+	public static float getTransformRatioX(CommonSurfaceActivity activity) {
+		Rect r = activity.getViewRect();
 		return r.width() / (float)SVG_AUTO_RESIZING_SCREEN_WIDTH;
 	}
 	
-	public static float getTransformRatioY(CommonSurfaceActivity a) {
-		Rect r = a.getViewRect();
+	public static float getTransformRatioY(CommonSurfaceActivity activity) {
+		Rect r = activity.getViewRect();
 		return r.height() / (float)SVG_AUTO_RESIZING_SCREEN_HEIGHT;
 	}
 	
@@ -91,7 +91,7 @@ public class Settings {
 					prevTouchWidth = touchWidth;
 				}
 				if (prevTouchWidth != 0) {
-					res = TOUCH_SENCETIVITIES.get(prevTouchWidth);
+					res = TOUCH_SENSITIVITIES.get(prevTouchWidth);
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public class MenuManipulator extends TouchDefaultManipulation {
 				// The string lookup needs UniXMLItemSurfaceActivity. With any other activity the
 				// item launches even when disabled_string is set.
 				if (disabledString != null && getActivity() instanceof UniXMLItemSurfaceActivity) {
-					int disabledResID = ((UniXMLItemSurfaceActivity) getActivity()).getStringDForName(disabledString);
+					int disabledResID = ((UniXMLItemSurfaceActivity) getActivity()).getStringIDForName(disabledString);
 					Toast toast = Toast.makeText(getActivity(),
 															disabledResID,
 															Toast.LENGTH_LONG);

@@ -8,8 +8,8 @@ public class CommonUniActivity extends UniXMLItemSurfaceActivity {
 	/**
 	 * Shared with TopLettersCommonUniActivity, so both screens run with level1 set to "yes".
 	 */
-	public static void setContextParameters(UniXMLItemSurfaceActivity a) {
-		a.setContextParameter("level1", "yes");
+	public static void setContextParameters(UniXMLItemSurfaceActivity activity) {
+		activity.setContextParameter("level1", "yes");
 	}
 	
 	protected void onSurfaceCreate() {

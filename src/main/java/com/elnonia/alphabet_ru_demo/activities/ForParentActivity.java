@@ -24,35 +24,35 @@ public class ForParentActivity extends Activity{
               
         // Html.fromHtml turns each string resource's markup into spans. LinkMovementMethod is what
         // makes its anchors clickable. Each text view below repeats this pair of calls.
-        TextView t1 = (TextView)  findViewById(R.id.numbers_ru);
-        t1.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_numbers_ru)));
-        t1.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView numbersRuText = (TextView)  findViewById(R.id.numbers_ru);
+        numbersRuText.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_numbers_ru)));
+        numbersRuText.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView t2 = (TextView)  findViewById(R.id.numbers_en);
-        t2.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_numbers_en)));
-        t2.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView numbersEnText = (TextView)  findViewById(R.id.numbers_en);
+        numbersEnText.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_numbers_en)));
+        numbersEnText.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView t3 = (TextView)  findViewById(R.id.shapes_ru);
-        t3.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_shapes_ru)));
-        t3.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView shapesRuText = (TextView)  findViewById(R.id.shapes_ru);
+        shapesRuText.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_shapes_ru)));
+        shapesRuText.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView t4 = (TextView)  findViewById(R.id.shapes_en);
-        t4.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_shapes_en)));
-        t4.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView shapesEnText = (TextView)  findViewById(R.id.shapes_en);
+        shapesEnText.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_shapes_en)));
+        shapesEnText.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView t5 = (TextView)  findViewById(R.id.attent);
-        t5.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_attent)));
-        t5.setMovementMethod(LinkMovementMethod.getInstance());        
+        TextView attentText = (TextView)  findViewById(R.id.attent);
+        attentText.setText(Html.fromHtml(this.getResources().getString(R.string.for_parents_app_link_attent)));
+        attentText.setMovementMethod(LinkMovementMethod.getInstance());        
         
         // Opens the letters-demo link with ACTION_VIEW, so the app that handles that URI takes
         // over.
-        Button b = (Button) findViewById(R.id.Button01);
-        b.setOnClickListener(new View.OnClickListener()
+        Button lettersDemoButton = (Button) findViewById(R.id.Button01);
+        lettersDemoButton.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View arg0)
+          public void onClick(View view)
           {
-        	  Uri specialRU = Uri.parse(getResources().getString(R.string.for_parents_app_link_letters_demo)); 
-			  Intent intent = new Intent(Intent.ACTION_VIEW, specialRU);
+        	  Uri lettersDemoUri = Uri.parse(getResources().getString(R.string.for_parents_app_link_letters_demo)); 
+			  Intent intent = new Intent(Intent.ACTION_VIEW, lettersDemoUri);
 			  startActivity(intent);
           }
         });        

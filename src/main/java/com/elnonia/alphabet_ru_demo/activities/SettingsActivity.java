@@ -43,28 +43,27 @@ public class SettingsActivity extends Activity {
     	}
     	for (Object[] pair : LEVEL_VALUES) {
     		int id = (Integer)pair[0];
-    		final String levelF = (String)pair[1];
+    		final String levelValue = (String)pair[1];
     		RadioButton levelButton = (RadioButton)findViewById(id);
     		final Activity activity = this;
     		levelButton.setOnClickListener(new View.OnClickListener() {
-    		    public void onClick(View arg0) {
+    		    public void onClick(View view) {
     		    	// Clears every level button, then checks the clicked one, so exactly one stays
     		    	// checked however the layout groups them.
     		    	disableAllButtons();
-    		    	((RadioButton)arg0).setChecked(true);
-    		    	SharedPreferenceHelper.setPreference(activity, LEVEL_TOKEN, levelF);
+    		    	((RadioButton)view).setChecked(true);
+    		    	SharedPreferenceHelper.setPreference(activity, LEVEL_TOKEN, levelValue);
     		    }
     		 });
-    		if (StringHelper.equalsStrings(levelF, level)) {
+    		if (StringHelper.equalsStrings(levelValue, level)) {
     			levelButton.setChecked(true);
     		}
     	}
     	
-    	ImageButton b = (ImageButton)findViewById(R.id.returnButton);
-		final Activity a = this;
-		b.setOnClickListener(new View.OnClickListener() {
-		    public void onClick(View arg0) {
-		    	a.finish();
+    	ImageButton returnButton = (ImageButton)findViewById(R.id.returnButton);
+		returnButton.setOnClickListener(new View.OnClickListener() {
+		    public void onClick(View view) {
+		    	finish();
 		    }
 		 });
     }

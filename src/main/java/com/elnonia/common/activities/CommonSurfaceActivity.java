@@ -40,11 +40,11 @@ public abstract class CommonSurfaceActivity extends Activity {
 
 	private Bundle savedInstanceState;
 
-	protected final Bundle getLastSvedInstanceState() {
+	protected final Bundle getLastSavedInstanceState() {
 		return savedInstanceState;
 	}
 
-	private boolean isFirstInvoke = false;
+	private boolean needsPrepare = false;
 
 	private Rect viewRect = new Rect();
 
@@ -67,7 +67,7 @@ public abstract class CommonSurfaceActivity extends Activity {
 		setContentView(getSurfaceLayoutID());
 		prepareView();
 		// Makes the first frame call onSurfacePrepare.
-		isFirstInvoke = true;
+		needsPrepare = true;
 		surfaceView = findViewById(getSurfaceViewID());
 		// The layout must link a CommonSurfaceView through getSurfaceViewID(), or creation fails.
 		if ((surfaceView == null)
@@ -180,9 +180,9 @@ public abstract class CommonSurfaceActivity extends Activity {
 						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						// Until onSurfacePrepare returns true, it is retried every frame with
 						// viewRect refreshed from the clip bounds.
-						if (isFirstInvoke) {
+						if (needsPrepare) {
 							viewRect.set(canvas.getClipBounds());
-							isFirstInvoke = !onSurfacePrepare(uniCanvas);
+							needsPrepare = !onSurfacePrepare(uniCanvas);
 						}
 						// Commands are applied before drawing, so each frame shows their effect.
 						onSurfaceApplyCommands();
@@ -233,8 +233,8 @@ public abstract class CommonSurfaceActivity extends Activity {
 		return btm;
 	}
 
-	public Bitmap getBitmap(String bitmapDrawableResID) {
-		return this.getBitmap(this.getDrawableIDForName(bitmapDrawableResID));
+	public Bitmap getBitmap(String drawableName) {
+		return this.getBitmap(this.getDrawableIDForName(drawableName));
 	}
 
 	public abstract String getDefPackage();
@@ -244,12 +244,12 @@ public abstract class CommonSurfaceActivity extends Activity {
 	/**
 	 * Unknown names throw rather than returning 0.
 	 */
-	public int getDrawableIDForName(String bitmapDrawableResID) {
-		int resID = this.getResources().getIdentifier(bitmapDrawableResID,
+	public int getDrawableIDForName(String drawableName) {
+		int resID = this.getResources().getIdentifier(drawableName,
 				"drawable", this.getDefPackage());
 		if (resID <= 0) {
 			throw new RuntimeException("Unable to find drawable '"
-					+ bitmapDrawableResID + "'");
+					+ drawableName + "'");
 		}
 		return resID;
 	}
@@ -257,14 +257,14 @@ public abstract class CommonSurfaceActivity extends Activity {
 	/**
 	 * A null name gives -1 without a lookup, and an unknown name throws.
 	 */
-	public int getRawIDForName(String rawResID) {
+	public int getRawIDForName(String rawName) {
 		int resID = -1;
-		if (rawResID != null) {
-			resID = this.getResources().getIdentifier(rawResID,
+		if (rawName != null) {
+			resID = this.getResources().getIdentifier(rawName,
 					"raw", this.getDefPackage());
 			if (resID <= 0) {
 				throw new RuntimeException("Unable to find raw resource '"
-						+ rawResID + "'");
+						+ rawName + "'");
 			}
 		}
 		return resID;
@@ -273,14 +273,14 @@ public abstract class CommonSurfaceActivity extends Activity {
 	/**
 	 * Same rules as getRawIDForName, for string resources.
 	 */
-	public int getStringDForName(String stringResID) {
+	public int getStringIDForName(String stringName) {
 		int resID = -1;
-		if (stringResID != null) {
-			resID = this.getResources().getIdentifier(stringResID,
+		if (stringName != null) {
+			resID = this.getResources().getIdentifier(stringName,
 					"string", this.getDefPackage());
 			if (resID <= 0) {
 				throw new RuntimeException("Unable to find string resource '"
-						+ stringResID + "'");
+						+ stringName + "'");
 			}
 		}
 		return resID;
@@ -290,7 +290,7 @@ public abstract class CommonSurfaceActivity extends Activity {
 	 * Makes the redraw loop call onSurfacePrepare again on its next frame.
 	 */
 	protected final void setNotPrepared() {
-		isFirstInvoke = true;
+		needsPrepare = true;
 	}
 
 	protected abstract int getSurfaceLayoutID();
@@ -327,16 +327,16 @@ public abstract class CommonSurfaceActivity extends Activity {
 	 */
 	public final void startCustomActivity(String properties, boolean isOption) {
 		try {
-			Map<String, String> par = StringHelper.getProperties(properties);
-			String command = par.get(COMMAND);
+			Map<String, String> propertyMap = StringHelper.getProperties(properties);
+			String command = propertyMap.get(COMMAND);
 			// "back" matches in any case and only finishes this activity.
 			if ("back".equalsIgnoreCase(command)) {
 				super.finish();
 				return;
 			}
-			String activity = par.get(ACTIVITY);
-			String url = par.get(URL);
-			String child_proof_token = par.get(CHILD_PROOF_STRING_TEXT_TOKEN);
+			String activity = propertyMap.get(ACTIVITY);
+			String url = propertyMap.get(URL);
+			String child_proof_token = propertyMap.get(CHILD_PROOF_STRING_TEXT_TOKEN);
 			Intent intent = null;
 			if (activity != null) {
 				if (activity.startsWith(".")) {
@@ -352,12 +352,12 @@ public abstract class CommonSurfaceActivity extends Activity {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			}
 			if (intent != null) {
-				for (String name : par.keySet()) {
-					addIntentExtra(intent, name, par.get(name));
+				for (String name : propertyMap.keySet()) {
+					addIntentExtra(intent, name, propertyMap.get(name));
 				}
 				if (child_proof_token != null) {
 					// A false result stops here without starting anything.
-					if (!ButtonHelper.getChildProofWaitnig(intent, this,
+					if (!ButtonHelper.getChildProofWaiting(intent, this,
 							CHILD_PROOF_STRING_TEXT_TOKEN)) {
 						return;
 					}

@@ -42,8 +42,7 @@ public class BitmapHelper {
 	public static void maskBitmap(Bitmap srcBitmap, Bitmap dstBitmap, int color){
 		Canvas canvas = new Canvas(dstBitmap);
 		Paint paint = new Paint();
-		PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(color, Mode.SRC_IN); 
-		paint.setColorFilter(porterDuffColorFilter);
+		paint.setColorFilter(new PorterDuffColorFilter(color, Mode.SRC_IN));
 		canvas.drawBitmap(srcBitmap, 0, 0, paint);
 	}
 	
@@ -121,7 +120,7 @@ public class BitmapHelper {
 				// RGB only is compared with Color.TRANSPARENT (0), so black template pixels of any
 				// alpha never cut.
 				int templateColor = breakBitmapPixels[countBreak]&0xFFFFFF;
-				int mainPixel = 0;
+				int mainPixel = Color.TRANSPARENT;
 				if(templateColor != Color.TRANSPARENT){
 					mainPixel = mainBitmapPixels[countMain];
 				}
@@ -192,13 +191,13 @@ public class BitmapHelper {
 	public static void fillBitmapForPattern(Bitmap bitmap, Bitmap pattern, int x, int y, int color){
 		int[] bitmapPixels = getPixelsForBitmap(bitmap); 
 		int[] patternPixels = getPixelsForBitmap(pattern);
-		List<Integer> upPoints = new LinkedList<Integer>();
-		fillBitmap(upPoints, bitmap.getWidth()*y + x, bitmapPixels, patternPixels, bitmap.getWidth(), bitmap.getHeight(), Color.BLACK, color);
+		List<Integer> seedPoints = new LinkedList<Integer>();
+		fillBitmap(seedPoints, bitmap.getWidth()*y + x, bitmapPixels, patternPixels, bitmap.getWidth(), bitmap.getHeight(), Color.BLACK, color);
 		setPixelsForBitmap(bitmap, bitmapPixels);
 	}
 	
 	// Fills the horizontal run containing count and queues seed points in the rows above and below.
-	private static void fillLine(List<Integer> upPoints, int count, int[] bitmapPixels, int[] patternPixels, int width, int height, int stopColor, int fillColor){
+	private static void fillLine(List<Integer> seedPoints, int count, int[] bitmapPixels, int[] patternPixels, int width, int height, int stopColor, int fillColor){
 		// Already filled runs return at once, so repeated seeds in the queue cost nothing.
 		if(bitmapPixels[count] == fillColor){
 			return;
@@ -223,13 +222,13 @@ public class BitmapHelper {
 			
 			// The row below is bounds-checked by c < length and the row above by c > 0.
 			if(c < bitmapPixels.length && pointAccepted(c, patternPixels, bitmapPixels, right_c + width, fillColor, stopColor)){
-				upPoints.add(c);
+				seedPoints.add(c);
 			}
 			
 			c = new_c - width;
 			
 			if (c > 0 && pointAccepted(c, patternPixels, bitmapPixels, right_c - width, fillColor, stopColor)){
-				upPoints.add(c);
+				seedPoints.add(c);
 			}
 		}
 	}
@@ -239,16 +238,15 @@ public class BitmapHelper {
 	 * passed bound minus one). Each run in the adjacent row then gets one seed instead of one per
 	 * pixel.
 	 */
-	private static boolean pointAccepted(int count, int[] patternPixels, int[] bitmapPixels, int width, int fillColor, int stopColor){
-		return ( bitmapPixels[count] != fillColor && patternPixels[count] != stopColor && (count == width - 1 || patternPixels[count + 1] == stopColor));
+	private static boolean pointAccepted(int count, int[] patternPixels, int[] bitmapPixels, int runEnd, int fillColor, int stopColor){
+		return ( bitmapPixels[count] != fillColor && patternPixels[count] != stopColor && (count == runEnd - 1 || patternPixels[count + 1] == stopColor));
 	}
 	
-	private static void fillBitmap(List<Integer> upPoints, int count, int[] bitmapPixels, int[] patternPixels, int width, int height, int stopColor, int fillColor){
-		fillLine(upPoints, count, bitmapPixels, patternPixels, width, height, stopColor, fillColor);
-		while(upPoints.size()>0){
+	private static void fillBitmap(List<Integer> seedPoints, int count, int[] bitmapPixels, int[] patternPixels, int width, int height, int stopColor, int fillColor){
+		fillLine(seedPoints, count, bitmapPixels, patternPixels, width, height, stopColor, fillColor);
+		while(seedPoints.size()>0){
 			// Seeds are taken first-in first-out.
-			int c = upPoints.remove(0);
-			fillLine(upPoints, c, bitmapPixels, patternPixels, width, height, stopColor, fillColor);
+			fillLine(seedPoints, seedPoints.remove(0), bitmapPixels, patternPixels, width, height, stopColor, fillColor);
 		}
 	}
 	
@@ -274,22 +272,22 @@ public class BitmapHelper {
 	 * Copies a row-major item image of the given width to (x,y). Rows and columns past the right
 	 * and bottom edges are clipped; x and y must be non-negative.
 	 */
-	public static void pasteBitmap(int[] itemPixels, int width, int heigth, Bitmap canvas, int x, int y) {
-		int [] canvasPixels = getPixelsForBitmap(canvas);
-		int count = x+canvas.getWidth()*y;
-		for (int y0 = y, count_item = 0, maxY = Math.min(canvas.getHeight(), y + heigth), rowLen = Math.min(canvas.getWidth() - x, width); y0 < maxY; y0++) {
+	public static void pasteBitmap(int[] itemPixels, int width, int height, Bitmap target, int x, int y) {
+		int [] canvasPixels = getPixelsForBitmap(target);
+		int count = x+target.getWidth()*y;
+		for (int y0 = y, count_item = 0, maxY = Math.min(target.getHeight(), y + height), rowLen = Math.min(target.getWidth() - x, width); y0 < maxY; y0++) {
 			System.arraycopy(itemPixels, count_item, canvasPixels, count, rowLen);
-			count += canvas.getWidth();
+			count += target.getWidth();
 			count_item += width;
 		}
-		setPixelsForBitmap(canvas, canvasPixels);
+		setPixelsForBitmap(target, canvasPixels);
 	}
 	
 	/**
 	 * Like correctColors but clamps each channel to 255. src and dst must hold the same pixel
 	 * count.
 	 */
-	public static void copyBitmaps(Bitmap src, Bitmap dst, float[] colors){
+	public static void copyBitmaps(Bitmap src, Bitmap dst, float[] colorCorrections){
 		int alpha;
 		int r,g,b;
 		int[] dstPixels = getPixelsForBitmap(dst);
@@ -301,9 +299,9 @@ public class BitmapHelper {
 			g = (srcPixels[i]&0x0000FF00)>>8;
 			b = srcPixels[i]&0x000000FF;
 
-			r *= colors[0];
-			g *= colors[1];
-			b *= colors[2];
+			r *= colorCorrections[0];
+			g *= colorCorrections[1];
+			b *= colorCorrections[2];
 			
 			r = Math.min(r, 255);
 			g = Math.min(g, 255);
@@ -321,13 +319,13 @@ public class BitmapHelper {
 	public static Bitmap textureBitmap(Bitmap bitmap, Bitmap texture){
 		int[] srcPixels = getPixelsForBitmap(bitmap);
 		int[] txtPixels = getPixelsForBitmap(texture);
-		float[] r_index = new float[txtPixels.length]; 
-		float[] g_index = new float[txtPixels.length];
-		float[] b_index = new float[txtPixels.length];
+		float[] rFactors = new float[txtPixels.length]; 
+		float[] gFactors = new float[txtPixels.length];
+		float[] bFactors = new float[txtPixels.length];
 		for(int i=0; i<txtPixels.length; i++){
-			r_index[i] = ((txtPixels[i] & 0x00FF0000)>>16)/256f;
-			g_index[i] = ((txtPixels[i] & 0x0000FF00)>>8)/256f;
-			b_index[i] = (txtPixels[i] & 0x000000FF)/256f;
+			rFactors[i] = ((txtPixels[i] & 0x00FF0000)>>16)/256f;
+			gFactors[i] = ((txtPixels[i] & 0x0000FF00)>>8)/256f;
+			bFactors[i] = (txtPixels[i] & 0x000000FF)/256f;
 		}
 		
 		int h = bitmap.getHeight();
@@ -341,9 +339,9 @@ public class BitmapHelper {
 			for(int x=0; x<w; x++){
 				int pos = (y % txt_h) * txt_w + (x % txt_w);
 				int srcColor = srcPixels[startBitmapIndex + x];
-				int r = (int)(((srcColor&0x00FF0000)>>16)*r_index[pos]);
-				int g = (int)(((srcColor&0x0000FF00)>>8)*g_index[pos]);
-				int b = (int)((srcColor&0x000000FF)*b_index[pos]);
+				int r = (int)(((srcColor&0x00FF0000)>>16)*rFactors[pos]);
+				int g = (int)(((srcColor&0x0000FF00)>>8)*gFactors[pos]);
+				int b = (int)((srcColor&0x000000FF)*bFactors[pos]);
 				srcPixels[startBitmapIndex + x] = (srcColor&0xFF000000) + (((r<<8) + g)<<8) + b;
 			}
 		}
@@ -371,9 +369,8 @@ public class BitmapHelper {
 		int shift = width/2;
 		Bitmap dstBitmap = Bitmap.createBitmap(bitmap.getWidth() + width, bitmap.getHeight() + width, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(dstBitmap);
-		PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Color.WHITE, Mode.SRC_IN); 
 		Paint paint = new Paint();
-		paint.setColorFilter(porterDuffColorFilter);
+		paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, Mode.SRC_IN));
 		Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		Rect dst = new Rect(0, 0, dstBitmap.getWidth(), dstBitmap.getHeight());
 		canvas.drawBitmap(bitmap, src, dst, paint);

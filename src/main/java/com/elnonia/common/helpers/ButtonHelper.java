@@ -30,7 +30,7 @@ public abstract class ButtonHelper {
 	 * True when the same intent was asked for less than CONFIRM_TIME ago; otherwise it starts
 	 * waiting, shows the token's text and returns false.
 	 */
-	public static synchronized boolean getChildProofWaitnig(Intent intent, Activity activity, String token) {
+	public static synchronized boolean getChildProofWaiting(Intent intent, Activity activity, String token) {
 		String key = intent.toUri(0);
 		long now = System.currentTimeMillis();
 		if (key.equals(waitingIntent) && now - waitingSince < CONFIRM_TIME) {
@@ -39,9 +39,9 @@ public abstract class ButtonHelper {
 		}
 		waitingIntent = key;
 		waitingSince = now;
-		Integer text = tokenTexts.get(token);
-		if (text != null) {
-			Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+		Integer textResId = tokenTexts.get(token);
+		if (textResId != null) {
+			Toast.makeText(activity, textResId, Toast.LENGTH_SHORT).show();
 		}
 		return false;
 	}

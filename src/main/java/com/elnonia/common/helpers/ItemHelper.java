@@ -38,9 +38,9 @@ public abstract class ItemHelper {
 		return lastRemovedIndex;
 	}
 
-    public static int getRandom(int size, int... exceptIndexs){
+    public static int getRandom(int size, int... exceptIndexes){
     	List<Integer> indexes = ItemHelper.getRandomItemIndexes(size);
-    	for(int exceptIndex: exceptIndexs){
+    	for(int exceptIndex: exceptIndexes){
     		// Integer.valueOf makes remove match by value, not by position.
     		indexes.remove(Integer.valueOf(exceptIndex));
     	}
@@ -60,11 +60,11 @@ public abstract class ItemHelper {
 		if (!UniItemHelper.hasFlag(item, NOT_TOUCH_FLAG)) {
 			Rect itemRect = new Rect();
 			itemRect.set(item.getRect());
-			int touchSensetivity = Settings.getTouchSensitivity(activity);
-			itemRect.left -= touchSensetivity;
-			itemRect.top -= touchSensetivity;
-			itemRect.right += touchSensetivity;
-			itemRect.bottom += touchSensetivity;
+			int touchSensitivity = Settings.getTouchSensitivity(activity);
+			itemRect.left -= touchSensitivity;
+			itemRect.top -= touchSensitivity;
+			itemRect.right += touchSensitivity;
+			itemRect.bottom += touchSensitivity;
 			
 			if (itemRect.contains(x, y)) {
 				touchRange = (itemRect.centerX() - x) * (itemRect.centerX() - x)

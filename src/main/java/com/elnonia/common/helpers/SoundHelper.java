@@ -98,14 +98,14 @@ public abstract class SoundHelper {
 	/**
 	 * New items replace whatever is still queued rather than being appended.
 	 */
-	public static void playItems(UniItem... item){
+	public static void playItems(UniItem... items){
 		synchronized (monitor) {
 			if(currentSoundPlayer==null){
 				currentSoundPlayer = new SoundPlayer();
-				currentSoundPlayer.setItems(item);
+				currentSoundPlayer.setItems(items);
 				new Thread(currentSoundPlayer).start();
 			}else{
-				currentSoundPlayer.setItems(item);
+				currentSoundPlayer.setItems(items);
 			}
 		}
 	}

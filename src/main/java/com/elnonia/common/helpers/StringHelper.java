@@ -26,9 +26,8 @@ public abstract class StringHelper {
     if (str != null) {
       StringTokenizer tokenizer = new StringTokenizer(str, separator);
       while (tokenizer.hasMoreTokens()) {
-        String str2 = tokenizer.nextToken();
         // Whitespace-only tokens survive as "".
-        result.add(str2.trim());
+        result.add(tokenizer.nextToken().trim());
       }
     }
     return result;
@@ -51,9 +50,9 @@ public abstract class StringHelper {
     if (source != null) {
       int indexOfName = source.indexOf(startStr);
       if (indexOfName >= 0) {
-        int indexOfLastBrace = source.indexOf(endStr, indexOfName + startStr.length());
-        if (indexOfLastBrace >= 0) {
-          result = source.substring(indexOfName + startStr.length(), indexOfLastBrace).trim();
+        int indexOfEnd = source.indexOf(endStr, indexOfName + startStr.length());
+        if (indexOfEnd >= 0) {
+          result = source.substring(indexOfName + startStr.length(), indexOfEnd).trim();
         }
       }
     }

@@ -27,7 +27,7 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
   private static Context context = null;
   private static boolean lastResourceLoaded;
 
-  private static boolean useAndroid2_2() {
+  private static boolean useSoundPoolPlayer() {
     return true;
   }
 
@@ -60,9 +60,9 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
    * may not be playable yet. Non-positive resID returns -1 and is not cached.
    */
   synchronized public static int load(int resID, Context context) {
-    Integer res = loadedSounds.get(resID);
-    if (res != null) {
-      return res;
+    Integer cachedSampleID = loadedSounds.get(resID);
+    if (cachedSampleID != null) {
+      return cachedSampleID;
     }
     SoundPool pool = getInstance();
     int id = -1;
@@ -77,9 +77,9 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
 
   synchronized public static void loadAndPlay(final int resID) {
     if (resID > 0) {
-      final Integer loadedRes = loadedSounds.get(resID);
-      if (loadedRes != null) {
-        play(loadedRes);
+      final Integer sampleID = loadedSounds.get(resID);
+      if (sampleID != null) {
+        play(sampleID);
       } else {
         SoundPool pool = getInstance();
         // The pool holds a single listener, so another loadAndPlay before this load completes
@@ -99,19 +99,19 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
    * Takes a SoundPool sample ID, not a resource ID: full volume on both channels, priority 1, no
    * loop, normal rate. IDs of 0 or less are ignored.
    */
-  synchronized public static void play(int resID) {
+  synchronized public static void play(int sampleID) {
     final SoundPool pool = getInstance();
-    if (resID > 0) {
-      pool.play(resID, 1, 1, 1, 0, 1f);
+    if (sampleID > 0) {
+      pool.play(sampleID, 1, 1, 1, 0, 1f);
     }
   }
 
   synchronized public static void playSync(int[] soundResIDs) {
-    List<Integer> res = new LinkedList<Integer>();
+    List<Integer> resIDs = new LinkedList<Integer>();
     for (int resID : soundResIDs) {
-      res.add(resID);
+      resIDs.add(resID);
     }
-    playSync(res);
+    playSync(resIDs);
   }
 
   synchronized public static void playSync(int soundResID) {
@@ -126,7 +126,7 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
       throw new RuntimeException("Context wasn't inited");
     }
 
-    if (useAndroid2_2()) {
+    if (useSoundPoolPlayer()) {
       SoundPoolPlayer.play(soundResIDs);
     } else {
       stopAllSounds();
@@ -156,10 +156,10 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
       if (currentMediaPlayer == null) {
         throw new RuntimeException("File " + currentResID + " cant be played");
       }
-      GameSoundPool currentPool = new GameSoundPool();
-      currentMediaPlayer.setOnCompletionListener(currentPool);
-      currentMediaPlayer.setOnPreparedListener(currentPool);
-      currentMediaPlayer.setOnVideoSizeChangedListener(currentPool);
+      GameSoundPool listener = new GameSoundPool();
+      currentMediaPlayer.setOnCompletionListener(listener);
+      currentMediaPlayer.setOnPreparedListener(listener);
+      currentMediaPlayer.setOnVideoSizeChangedListener(listener);
       currentMediaPlayer.start();
     }
   }
@@ -179,7 +179,7 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
       currentMediaPlayer.stop();
       currentMediaPlayer.release();
     }
-    if (useAndroid2_2()) {
+    if (useSoundPoolPlayer()) {
       SoundPoolPlayer.stop();
     }
     currentMediaPlayer = null;
@@ -192,17 +192,16 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
    */
   public static void onDestroy() {
     stopAllSounds();
-    SoundPool pool = getInstance();
-    pool.release();
+    getInstance().release();
     soundPool = null;
     loadedSounds.clear();
-    if (useAndroid2_2()) {
+    if (useSoundPoolPlayer()) {
       SoundPoolPlayer.onDestroy();
     }
   }
 
   public static boolean isNotPlaying() {
-    if (useAndroid2_2()) {
+    if (useSoundPoolPlayer()) {
       return !SoundPoolPlayer.isPlaying();
     }
     return (currentMediaPlayer == null) && sounds.isEmpty();
@@ -211,7 +210,7 @@ public class GameSoundPool implements MediaPlayer.OnCompletionListener, MediaPla
   /**
    * Always throws, prefixing the message with the Android release.
    */
-  public static void runtimeException(final String str) {
-    throw new RuntimeException(Build.VERSION.RELEASE + ":" + str);
+  public static void runtimeException(final String message) {
+    throw new RuntimeException(Build.VERSION.RELEASE + ":" + message);
   }
 }

@@ -26,8 +26,7 @@ public class XMLLoader {
 			// registered.
 			xmlIn.setContentHandler(handler);
 			try (final InputStream xmlStream = activity.getResources().openRawResource(resourceXml)) {
-				final InputSource inputSource = new InputSource(xmlStream);
-				xmlIn.parse(inputSource);
+				xmlIn.parse(new InputSource(xmlStream));
 			}
 
 		} catch (final Throwable t) {

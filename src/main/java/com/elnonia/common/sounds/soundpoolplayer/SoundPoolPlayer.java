@@ -44,7 +44,7 @@ public class SoundPoolPlayer {
       final Integer sampleID = loadedSounds.get(srcID);
       if (sampleID == null) {
         if (currentListener != null) {
-          waitUntilNotNull("Waiting overtimed for loading " + Integer.toString(srcID, 16));
+          waitUntilListenerCleared("Waiting overtimed for loading " + Integer.toString(srcID, 16));
         }
         currentListener = new SoundPool.OnLoadCompleteListener() {
           public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -83,17 +83,17 @@ public class SoundPoolPlayer {
    * Waits until the pending load's listener is cleared. Called from loadSample, whose lock wait()
    * releases, so other calls are not held up meanwhile.
    */
-  private static void waitUntilNotNull(final String errorMsg) {
-    int timeToSleep = 0;
-    while (timeToSleep < MAX_WAITING_TIME && currentListener != null) {
+  private static void waitUntilListenerCleared(final String errorMsg) {
+    int waited = 0;
+    while (waited < MAX_WAITING_TIME && currentListener != null) {
       try {
         SoundPoolPlayer.class.wait(SLEEP_TIME);
       } catch (InterruptedException e) {
         throw new RuntimeException(e);
       }
-      timeToSleep += SLEEP_TIME;
+      waited += SLEEP_TIME;
     }
-    if (timeToSleep >= MAX_WAITING_TIME) {
+    if (waited >= MAX_WAITING_TIME) {
       GameSoundPool.runtimeException(errorMsg);
     }
   }

@@ -273,14 +273,14 @@ public class BitmapHelper {
 	 * and bottom edges are clipped; x and y must be non-negative.
 	 */
 	public static void pasteBitmap(int[] itemPixels, int width, int height, Bitmap target, int x, int y) {
-		int [] canvasPixels = getPixelsForBitmap(target);
+		int [] targetPixels = getPixelsForBitmap(target);
 		int count = x+target.getWidth()*y;
 		for (int y0 = y, count_item = 0, maxY = Math.min(target.getHeight(), y + height), rowLen = Math.min(target.getWidth() - x, width); y0 < maxY; y0++) {
-			System.arraycopy(itemPixels, count_item, canvasPixels, count, rowLen);
+			System.arraycopy(itemPixels, count_item, targetPixels, count, rowLen);
 			count += target.getWidth();
 			count_item += width;
 		}
-		setPixelsForBitmap(target, canvasPixels);
+		setPixelsForBitmap(target, targetPixels);
 	}
 	
 	/**
